@@ -1,0 +1,5 @@
+package com.dorronix.lvdao;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
