@@ -1,0 +1,5 @@
+// Plain stand-in for the AMap SDK (own code, only the members this app calls).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
