@@ -147,6 +147,7 @@ public class AccountCenterActivity extends BaseActivity {
 		((TextView)findViewById(R.id.height)).setText("身高:    --");
 		((TextView)findViewById(R.id.weight)).setText("体重:    --");
 		((TextView)findViewById(R.id.accountname)).setText("");
+		((TextView)findViewById(R.id.teamName)).setText("所属车队：--");
 		((TextView)findViewById(R.id.unlogintip)).setVisibility(View.VISIBLE);
 		((RoundImageView)	findViewById(R.id.accounthead)).setBackgroundResource(R.drawable.accountcenterhead_gray);
 		// setOnClickListener replaces the listener set by setLogin. While logged out, tapping the

@@ -38,8 +38,8 @@ public class PictureWayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				intent.setType("image/*");
+				Intent intent = new Intent(Intent.ACTION_PICK);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(intent, REQUEST_GALLERY);
 			}
 		});
