@@ -46,7 +46,7 @@ public class WXTool {
 		req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
 		boolean ret = mApi.sendReq(req);
-		Log.v("dog", "wx share " + ret);
+		Log.v("dog", "wx share to " + (toSession ? "session" : "timeline") + ": " + ret);
 		return ret;
 	}
 }

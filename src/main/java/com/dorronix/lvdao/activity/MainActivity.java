@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 		mapView = new MapView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		params.weight = 1;
-		mContentLinearLayout.addView(mapView);
+		mContentLinearLayout.addView(mapView, params);
 		findViewById(R.id.btn_accountcenter).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
