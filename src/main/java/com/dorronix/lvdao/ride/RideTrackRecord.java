@@ -51,6 +51,7 @@ public class RideTrackRecord {
 		mLastLinesDrawed = new ArrayList<Polyline>();
 		mAllRideLatLngs = new ArrayList<LatLng>();
 		mListener = l;
+		mCurLatLng = initPoint;
 		if (mCurLatLng != null) {
 			setStart();
 		}
