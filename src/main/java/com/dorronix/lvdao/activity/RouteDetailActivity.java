@@ -64,7 +64,8 @@ public class RouteDetailActivity extends BaseActivity implements AMap.OnMapLoade
 					paramMap.put("action", "getLine");
 					paramMap.put("session_id", UserAccount.getInstance().getSessionId());
 					paramMap.put("line_id", String.valueOf(id));
-					// The reply arrives in onResponse, which fills mRouteData and the text fields.
+					// The reply arrives in onResponse, which fills mRouteData and the text fields and
+					// draws the line.
 					HttpHelper.lvdaoHttp_Get("api", paramMap, this, 0, null);
 				}
 			}
@@ -157,6 +158,7 @@ public class RouteDetailActivity extends BaseActivity implements AMap.OnMapLoade
 			RouteDataResult dataResult = jsonDeserializer.deserialize(new String(result), RouteDataResult.class);
 			mRouteData = dataResult.getResult();
 			setRouteData();
+			onMapLoaded();
 			
 		}
 	}
