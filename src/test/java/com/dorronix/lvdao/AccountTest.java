@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorronix.lvdao.activity.AccountCenterActivity;
 import com.dorronix.lvdao.activity.FeedBackActivity;
@@ -306,16 +304,6 @@ public class AccountTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the alert that follows a request (the progress dialog is an AlertDialog too). */
-    private static String awaitAlert() {
-        waitFor(() -> alertText() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return alertText();
-    }
 
     private static void logIn(String account) {
         boolean[] done = new boolean[1];

@@ -5,9 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.LatLng;
 
 import com.dorronix.generaltool.AMapGpsLocation;
 import com.dorronix.generaltool.PrefenceData;
@@ -17,6 +28,7 @@ import com.dorronix.lvdao.data.GreenWayDataManager;
 import com.dorronix.lvdao.data.GreenWayNavi;
 import com.dorronix.lvdao.data.StorageTool;
 import com.dorronix.lvdao.useraccount.UserAccount;
+import com.dorronix.network.HttpHelper;
 import com.dorronix.stubserver.StubServer;
 import com.dorronix.widget.NetImageUtils;
 
@@ -25,12 +37,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the server replacement, started once on a free loopback port. */
@@ -112,8 +127,89 @@ public abstract class AppTestBase {
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    protected static void waitForAlert() {
-        waitFor(() -> alertText() != null);
+    /** Waits for the alert that follows a request (the progress dialog is an AlertDialog too). */
+    protected static String awaitAlert() {
+        waitFor(() -> alertText() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return alertText();
+    }
+
+    /** Presses a button of the alert in front. */
+    protected static void confirm(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(10);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A location fix from the GPS, two seconds after the previous one. */
+    protected static void fix(LatLng at) {
+        idle(2100);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(at.latitude);
+        location.setLongitude(at.longitude);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setTime(SystemClock.elapsedRealtime());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle(10);
+    }
+
+    /** Whether the list has had its first answer: its header then tells when it was last updated. */
+    protected static boolean answered(ListView list) {
+        return ((TextView) list.findViewById(R.id.refresh_list_header_last_update)).length() > 0;
+    }
+
+    protected static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The text a row of the list shows in the given view. */
+    protected static String name(ListView list, int index, int id) {
+        View view = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row as shown on the screen, scrolled into view. */
+    protected static View row(ListView list, int index) {
+        int position = list.getHeaderViewsCount() + index;
+        list.setSelection(position);
+        idle(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Drags the list down from its top by well over its header's height and lets go. */
+    protected static void pull(ListView list) {
+        list.setSelection(0);
+        idle(50);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 410; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    /** Stores a ride of the logged-in member on the server, sent as the ride screen sends it: 600 s at km * 6 km/h. */
+    protected static void addRecord(String name, double km, LatLng start, LatLng via, LatLng end) {
+        Map<String, String> p = new HashMap<>();
+        p.put("module", "Record");
+        p.put("action", "addRecord");
+        p.put("session_id", UserAccount.getInstance().getSessionId());
+        p.put("start_longitude", "" + start.longitude);
+        p.put("start_latitude", "" + start.latitude);
+        p.put("via", via.longitude + "," + via.latitude);
+        p.put("end_longitude", "" + end.longitude);
+        p.put("end_latitude", "" + end.latitude);
+        p.put("distance", "" + km);
+        p.put("take_time", "600");
+        p.put("speed", "" + km * 6);
+        p.put("name", name);
+        String[] answer = new String[1];
+        HttpHelper.lvdaoHttp_Post("api", p, null, (result, status, id, data) -> answer[0] = new String(result), 0, null);
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"status\":0"));
     }
 
     /** Registers a new account through the app and leaves it logged in. */

@@ -91,10 +91,6 @@ public class GreenWayTest extends AppTestBase {
         return new Intent().putExtra("id", id);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<LatLng> onlyLine(GreenWayActivity activity) {
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
         assertEquals(1, map.getPolylines().size());

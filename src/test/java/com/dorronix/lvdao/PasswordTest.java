@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorronix.lvdao.activity.AccountCenterActivity;
 import com.dorronix.lvdao.login.EmailVerifyCompleatedActivity;
@@ -181,15 +178,5 @@ public class PasswordTest extends AppTestBase {
         String other = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         assertNotEquals(code, other);
         return other;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the alert that follows a request (the progress dialog is an AlertDialog too). */
-    private static String awaitAlert() {
-        waitFor(() -> alertText() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return alertText();
     }
 }

@@ -6,27 +6,27 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.dorronix.lvdao.activity.AccountCenterActivity;
 import com.dorronix.lvdao.activity.RankActivity;
-import com.dorronix.lvdao.useraccount.UserAccount;
-import com.dorronix.network.HttpHelper;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class RankTest extends AppTestBase {
+
+    private static final LatLng HERE = new LatLng(22.57, 113.97);
+    private static final LatLng THERE = new LatLng(22.54, 113.95);
 
     @Test
     public void rankingListsMembersBySummedRideDistanceLargestFirst() {
         registerAndLogin("rank.short@lvdao.test");
-        addRide(5);
-        addRide(3.25);
+        addRecord("ride", 5, HERE, HERE, THERE);
+        addRecord("ride", 3.25, HERE, HERE, THERE);
         registerAndLogin("rank.long@lvdao.test");
-        addRide(12.5);
+        addRecord("ride", 12.5, HERE, HERE, THERE);
 
         AccountCenterActivity center = open(AccountCenterActivity.class);
         click(center, R.id.rank);
@@ -52,26 +52,5 @@ public class RankTest extends AppTestBase {
         }
         assertTrue(names.indexOf("rank.long@lvdao.test") >= 0);
         assertTrue(names.indexOf("rank.long@lvdao.test") < names.indexOf("rank.short@lvdao.test"));
-    }
-
-    /** Stores a ride of the logged-in member on the server (recording rides is the ride screen's job). */
-    private static void addRide(double km) {
-        Map<String, String> param = new HashMap<>();
-        param.put("module", "Record");
-        param.put("action", "addRecord");
-        param.put("session_id", UserAccount.getInstance().getSessionId());
-        param.put("start_longitude", "113.97");
-        param.put("start_latitude", "22.57");
-        param.put("via", "");
-        param.put("end_longitude", "113.95");
-        param.put("end_latitude", "22.54");
-        param.put("distance", String.valueOf(km));
-        param.put("take_time", "1800");
-        param.put("speed", "15");
-        param.put("name", "ride");
-        String[] answer = new String[1];
-        HttpHelper.lvdaoHttp_Post("api", param, null, (result, status, id, data) -> answer[0] = new String(result), 0, null);
-        waitFor(() -> answer[0] != null);
-        assertTrue(answer[0], answer[0].contains("\"status\":0"));
     }
 }

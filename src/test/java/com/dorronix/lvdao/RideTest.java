@@ -3,21 +3,13 @@ package com.dorronix.lvdao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -30,14 +22,11 @@ import com.dorronix.lvdao.data.StorageTool;
 import com.dorronix.lvdao.login.LoginAccountActivity;
 import com.dorronix.lvdao.ride.RideActivity;
 import com.dorronix.lvdao.useraccount.UserAccount;
-import com.dorronix.network.HttpHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,9 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class RideTest extends AppTestBase {
 
@@ -149,16 +136,16 @@ public class RideTest extends AppTestBase {
         waitFor(() -> answered(list));
         assertEquals(0, rows(list));
         for (int i = 1; i <= 21; i++) {
-            addRecord("骑行" + i);
+            addRecord("骑行" + i, 2.5, P0, P1, P2);
         }
 
         pull(list);
         waitFor(() -> rows(list) == 20);
-        assertEquals("骑行21", name(list, 0));
-        assertEquals("骑行2", name(list, 19));
+        assertEquals("骑行21", name(list, 0, R.id.name));
+        assertEquals("骑行2", name(list, 19, R.id.name));
         row(list, 19);
         waitFor(() -> rows(list) == 21);
-        assertEquals("骑行1", name(list, 20));
+        assertEquals("骑行1", name(list, 20, R.id.name));
 
         row(list, 0).performClick();
         RideRecordActivity record = next(records, RideRecordActivity.class);
@@ -172,86 +159,10 @@ public class RideTest extends AppTestBase {
         assertEquals(Arrays.asList(P0, P1, P2), track.get(0).getPoints());
     }
 
-    /** A ride of the logged-in member, sent as the ride screen sends it. */
-    private static void addRecord(String name) {
-        Map<String, String> p = new HashMap<>();
-        p.put("module", "Record");
-        p.put("action", "addRecord");
-        p.put("session_id", UserAccount.getInstance().getSessionId());
-        p.put("start_longitude", "" + P0.longitude);
-        p.put("start_latitude", "" + P0.latitude);
-        p.put("via", P1.longitude + "," + P1.latitude);
-        p.put("end_longitude", "" + P2.longitude);
-        p.put("end_latitude", "" + P2.latitude);
-        p.put("distance", "2.5");
-        p.put("take_time", "600");
-        p.put("speed", "15.0");
-        p.put("name", name);
-        boolean[] done = {false};
-        HttpHelper.lvdaoHttp_Post("api", p, null, (result, status, id, data) -> done[0] = status == 1, 0, null);
-        waitFor(() -> done[0]);
-    }
-
     private static void saveInDialog(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.name)).setText(name);
         dialog.findViewById(R.id.btn_save).performClick();
-    }
-
-    private static void confirm(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle(10);
-    }
-
-    /** A location fix from the GPS, two seconds after the previous one. */
-    private static void fix(LatLng at) {
-        idle(2100);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(at.latitude);
-        location.setLongitude(at.longitude);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setTime(SystemClock.elapsedRealtime());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        idle(10);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Whether the list has had its first answer: its header then tells when it was last updated. */
-    private static boolean answered(ListView list) {
-        return ((TextView) list.findViewById(R.id.refresh_list_header_last_update)).length() > 0;
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static String name(ListView list, int index) {
-        View view = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
-        return ((TextView) view.findViewById(R.id.name)).getText().toString();
-    }
-
-    /** The row as shown on the screen, scrolled into view. */
-    private static View row(ListView list, int index) {
-        int position = list.getHeaderViewsCount() + index;
-        list.setSelection(position);
-        idle(50);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Drags the list down from its top by well over its header's height and lets go. */
-    private static void pull(ListView list) {
-        list.setSelection(0);
-        idle(50);
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 410; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 410, 0));
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -19,7 +16,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -40,7 +36,6 @@ import flexjson.JSONDeserializer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,14 +98,14 @@ public class RouteTest extends AppTestBase {
 
         saveInDialog(plan, "无名");
         assertEquals("您还未登录，是否登录?", alertText());
-        confirm();
+        confirm(AlertDialog.BUTTON_POSITIVE);
         Intent login = shadowOf(plan).getNextStartedActivity();
         assertEquals(LoginAccountActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("jumpBack", false));
 
         click(plan, R.id.btn_remove);
         assertEquals("确定要移除所有标记吗？", alertText());
-        confirm();
+        confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, map.getMapScreenMarkers().size());
         assertEquals(0, map.getPolylines().size());
 
@@ -254,63 +249,6 @@ public class RouteTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText(name);
         dialog.findViewById(R.id.btn_save).performClick();
-    }
-
-    /** A location fix from the GPS, two seconds after the previous one. */
-    private static void fix(LatLng at) {
-        idle(2100);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(at.latitude);
-        location.setLongitude(at.longitude);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setTime(SystemClock.elapsedRealtime());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        idle(10);
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(10);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Whether the list has had its first answer: its header then tells when it was last updated. */
-    private static boolean answered(ListView list) {
-        return ((TextView) list.findViewById(R.id.refresh_list_header_last_update)).length() > 0;
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** The text a row of the list shows in the given view. */
-    private static String name(ListView list, int index, int id) {
-        View view = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The row as shown on the screen, scrolled into view. */
-    private static View row(ListView list, int index) {
-        int position = list.getHeaderViewsCount() + index;
-        list.setSelection(position);
-        idle(50);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Drags the list down from its top by well over its header's height and lets go. */
-    private static void pull(ListView list) {
-        list.setSelection(0);
-        idle(50);
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 410; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     private static void longPress(View view, float x, float y) {

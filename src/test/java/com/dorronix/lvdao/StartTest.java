@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.dorronix.lvdao.activity.MainActivity;
 import com.dorronix.lvdao.activity.StartActivity;
-import com.dorronix.lvdao.useraccount.UserAccount;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

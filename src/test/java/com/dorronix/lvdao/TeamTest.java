@@ -110,10 +110,6 @@ public class TeamTest extends AppTestBase {
         idle(0);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The names of all rows, as the list's adapter draws them. */
     private static List<String> names(ListView list) {
         List<String> texts = new ArrayList<>();
