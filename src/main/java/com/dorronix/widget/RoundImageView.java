@@ -39,11 +39,6 @@ public class RoundImageView extends UrlImageView {
             return;
         }
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        // setImageUrl releases the old bitmap while it is still shown; nothing is drawn until the
-        // new one arrives.
-        if (bitmap.isRecycled()) {
-            return;
-        }
         int radius = Math.min(width, height) / 2;
         Bitmap round = getCroppedRoundBitmap(bitmap, radius);
         canvas.drawBitmap(round, width / 2 - radius, height / 2 - radius, null);

@@ -15,6 +15,8 @@ public class UrlImageView extends ImageView{
     String mUrl;
     Bitmap mBitmap;
 
+    String mBackGroundUrl;
+
     Bitmap mBackGroundBitmap;
 
     public UrlImageView(Context context) {
@@ -39,18 +41,22 @@ public class UrlImageView extends ImageView{
 
     public void setbackGroundUrl(String url) {
         if (mBackGroundBitmap != null && !mBackGroundBitmap.isRecycled()) {
+            // The view lets go of the bitmap first, so it never draws released pixels.
+            if (getBackground() instanceof BitmapDrawable && ((BitmapDrawable) getBackground()).getBitmap() == mBackGroundBitmap) {
+                setBackgroundDrawable(null);
+            }
             mBackGroundBitmap.recycle();
             mBackGroundBitmap = null;
         }
 
-        if(mUrl != null) {
-            NetImageUtils.getInstance().removeListener(mUrl, backgroundListener);
+        if(mBackGroundUrl != null) {
+            NetImageUtils.getInstance().removeListener(mBackGroundUrl, backgroundListener);
         }
 
-        // A null or empty url makes no request and leaves mUrl unchanged, so the old bitmap stays
-        // released and nothing replaces it.
+        // A null or empty url makes no request and leaves mBackGroundUrl unchanged, so the old
+        // bitmap stays released and nothing replaces it.
         if(url != null && !url.isEmpty()) {
-            mUrl = url;
+            mBackGroundUrl = url;
             NetImageUtils.getInstance().getImage(url, backgroundListener);
         }
     }
@@ -65,9 +71,12 @@ public class UrlImageView extends ImageView{
     };
 
     public void setImageUrl(String url) {
-        // Releases the previous bitmap's pixels before asking for a new one; mBitmap stays null
-        // until onGotImage runs.
+        // Releases the previous bitmap's pixels before asking for a new one, taking it off the view
+        // first if it is shown; mBitmap stays null until onGotImage runs.
         if (mBitmap != null && !mBitmap.isRecycled()) {
+            if (getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) getDrawable()).getBitmap() == mBitmap) {
+                setImageDrawable(null);
+            }
             mBitmap.recycle();
             mBitmap = null;
         }

@@ -34,9 +34,7 @@ public class AboutUSActivity extends BaseActivity {
 	
 	// Loads an HTML file from the assets into the given WebView
 	private void setWebContent(WebView webview , String path){
-		InputStream in;
-		try {
-			in = getAssets().open(path);
+		try (InputStream in = getAssets().open(path)) {
 			int size = in.available();
 			byte[] buffer = new byte[size];
 			in.read(buffer);

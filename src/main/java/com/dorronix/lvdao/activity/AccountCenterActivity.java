@@ -172,8 +172,9 @@ public class AccountCenterActivity extends BaseActivity {
 		findViewById(R.id.btn_riderecordeveryday).setEnabled(true);
 		findViewById(R.id.btn_accountroutemanager).setEnabled(true);
 		
-		String head = UserAccount.getInstance().getAccountInfo().getHead();
-		// A null head URL falls back to the gray placeholder drawable.
+		AccountInfo info = UserAccount.getInstance().getAccountInfo();
+		String head = info == null ? null : info.getHead();
+		// A null head URL, or no account info, falls back to the gray placeholder drawable.
 		if(head != null) {
 			((RoundImageView)	findViewById(R.id.accounthead)).setImageUrl(head);
 			
@@ -235,7 +236,7 @@ public class AccountCenterActivity extends BaseActivity {
 			((TextView)findViewById(R.id.weight)).setText("体重:    "+weight);
 			
 			String name="";
-			if(info.getHeight() != 0) {
+			if(info.getName() != null) {
 				name = info.getName();
 			}
 			((TextView)findViewById(R.id.accountname)).setText(name);

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.dorronix.generaltool.AMapGpsLocation;
 import com.dorronix.generaltool.BaseActivity;
 import com.dorronix.lvdao.R;
 import com.dorronix.lvdao.data.json.GreenWaySimple;
@@ -109,13 +111,15 @@ public class GreenWayListActivity extends BaseActivity {
 				HashMap<String, String> param = new HashMap<String,String>();
 				param.put("module", "Greenway");
 				param.put("action", "getGreenwayList");
-				param.put("lat", 22.65854 +"");
-				param.put("lng", 113.9852+"");
+				// Nearby is measured from the latest fix; before the first one, from the default point.
+				AMapLocation curLocation = AMapGpsLocation.getInstance().getCurLocation();
+				param.put("lat", (curLocation != null ? curLocation.getLatitude() : 22.65854) +"");
+				param.put("lng", (curLocation != null ? curLocation.getLongitude() : 113.9852)+"");
 				// The server order value is the adapter's type constant: 1 nearby, 2 hot, 3
 				// length.
 				param.put("order", ""+type);
-				// The reply comes back through this adapter's onResponse.
-				HttpHelper.lvdaoHttp_Get("api", param, this,0,null);
+				// The reply comes back through this adapter's onResponse, tagged with its order.
+				HttpHelper.lvdaoHttp_Get("api", param, this,type,null);
 			}
 		}
 		@Override
@@ -162,8 +166,9 @@ public class GreenWayListActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(byte[] response, int status, int id,Object callbackData) {
-			// Only status 1 replaces the data. Any other status leaves the current list on screen.
-			if(status == 1){
+			// Only status 1 replaces the data, and only for the order last asked for. Anything else
+			// leaves the current list on screen.
+			if(status == 1 && id == mtype){
 				JSONDeserializer<ListResult> deserializer = new JSONDeserializer<ListResult>();
 				ListResult result = deserializer.deserialize(new String(response), ListResult.class);
 				// The list is emptied and refilled before notifyDataSetChanged. Any change to

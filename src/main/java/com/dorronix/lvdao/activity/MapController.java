@@ -128,10 +128,6 @@ public class MapController implements AMapLocationListener, LocationSource {
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 
-		if (mLocationChangedListener != null) {
-			mLocationChangedListener.onLocationChanged(location);
-		}
-
 		if (mLocationChangedListener != null && location != null) {
 			mLocationChangedListener.onLocationChanged(location);// 显示系统小蓝点
 			// Turns the location marker to match the camera bearing.
@@ -220,6 +216,7 @@ public class MapController implements AMapLocationListener, LocationSource {
 		/*---停止定位---*/
 		if (mAMapLocationManager != null) {
 			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destory();
 		}
 		mAMapLocationManager = null;
 		aMap.clear();

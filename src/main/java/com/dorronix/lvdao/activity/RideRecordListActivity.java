@@ -40,6 +40,10 @@ public class RideRecordListActivity extends BaseActivity {
 	 */
 	private int Num_Per_Page = 20;
 	private int mCurPage = 1;
+	/**
+	 * Records the server has sent since the last page 1, copies included: it tells the next page.
+	 */
+	private int mReceivedCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,11 +61,11 @@ public class RideRecordListActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadMore() {
-				// A full last page means more may follow. For example, 40 items asks for page 3,
-				// while 45 items means the last page was short, so only the indicator is stopped.
+				// A full last page means more may follow. For example, 40 records received asks for
+				// page 3, while 45 means the last page was short, so only the indicator is stopped.
 				// An empty list asks for page 1.
-				if(mRecordItems.isEmpty() || mRecordItems.size() % Num_Per_Page == 0){
-					mCurPage = mRecordItems.size() / Num_Per_Page + 1;
+				if(mRecordItems.isEmpty() || mReceivedCount % Num_Per_Page == 0){
+					mCurPage = mReceivedCount / Num_Per_Page + 1;
 					GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
 					getCallback.getRouteData();
 				}else{
@@ -73,8 +77,7 @@ public class RideRecordListActivity extends BaseActivity {
 			
 			@Override
 			public void onRefresh() {
-				// Refresh asks for page 1 again without clearing mRecordItems, so the merge in
-				// onResponse has to handle records that arrive twice.
+				// Refresh asks for page 1 again; its answer replaces the records loaded so far.
 				mCurPage = 1;
 				GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
 				getCallback.getRouteData();
@@ -162,10 +165,15 @@ public class RideRecordListActivity extends BaseActivity {
 				RecordListResult networkResult = jsonDeserializer.deserialize(new String(result), RecordListResult.class);
 				if(networkResult.getStatus() == 0){
 					if(null != networkResult.getResult()){
+						if(pageNum == 1){
+							mRecordItems.clear();
+							mReceivedCount = 0;
+						}
+						mReceivedCount += networkResult.getResult().length;
 						for(int i=0 ; i<networkResult.getResult().length ; ++i)
 							mRecordItems.add(networkResult.getResult()[i]);
 						// Sorted newest first by created, so that copies of one record that
-						// arrived twice can end up side by side.
+						// arrived twice (a page shifted by a newer record) end up side by side.
 						Collections.sort(mRecordItems, new Comparator<RideRecord>() {
 							@Override
 							public int compare(RideRecord lhs, RideRecord rhs) {

@@ -39,6 +39,10 @@ public class RouteManagerAcitivity extends BaseActivity {
     private ArrayList<RouteData> mRecordItems = new ArrayList<>();
     private int Num_Per_Page = 20;
     private int mCurPage = 1;
+    /**
+     * Routes the server has sent since the last page 1, copies included: it tells the next page.
+     */
+    private int mReceivedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,10 +59,10 @@ public class RouteManagerAcitivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Only request another page when the last one came back full
-                if (mRecordItems.isEmpty() || mRecordItems.size() % Num_Per_Page == 0) {
-                    // Next page is derived from what is already loaded, e.g. 40 items at 20 per
+                if (mRecordItems.isEmpty() || mReceivedCount % Num_Per_Page == 0) {
+                    // Next page is derived from what has been received, e.g. 40 routes at 20 per
                     // page gives page 40 / 20 + 1 = 3; an empty list gives page 1.
-                    mCurPage = mRecordItems.size() / Num_Per_Page + 1;
+                    mCurPage = mReceivedCount / Num_Per_Page + 1;
                     GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
                     getCallback.getRouteData();
                 } else {
@@ -71,7 +75,7 @@ public class RouteManagerAcitivity extends BaseActivity {
         mPullRefreshAndLoadMoreListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh always asks for page 1.
+                // Refresh always asks for page 1, whose answer replaces the routes loaded so far.
                 mCurPage = 1;
                 GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
                 getCallback.getRouteData();
@@ -164,6 +168,11 @@ public class RouteManagerAcitivity extends BaseActivity {
                     Toast.makeText(AppContext.getInstance(), NetworkRetMeans.getLoginRetMeans(networkResult.getStatus()), Toast.LENGTH_LONG).show();
                 } else {
                     if (networkResult.getResult() != null) {
+                        if (pageNum == 1) {
+                            mRecordItems.clear();
+                            mReceivedCount = 0;
+                        }
+                        mReceivedCount += networkResult.getResult().length;
                         for (int i = 0; i < networkResult.getResult().length; i++) {
                             mRecordItems.add(networkResult.getResult()[i]);
                         }

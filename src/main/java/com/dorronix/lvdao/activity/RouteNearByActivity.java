@@ -13,12 +13,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.dorronix.generaltool.AMapGpsLocation;
 import com.dorronix.generaltool.AppContext;
 import com.dorronix.generaltool.BaseActivity;
 import com.dorronix.lvdao.R;
@@ -68,6 +70,25 @@ public class RouteNearByActivity extends BaseActivity {
         // map.
         mapView.onCreate(savedInstanceState);
         initMap();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapController.onDestroy();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -200,12 +221,16 @@ public class RouteNearByActivity extends BaseActivity {
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.accountcenterhead_gray))));
                 mRouteMarkers.add(marker);
                 // The final marker is captured so the downloaded image replaces the icon of the
-                // marker it was requested for. If no image bytes come back, the placeholder stays.
+                // marker it was requested for. If no image bytes come back, or they are no image,
+                // the placeholder stays.
                 NetImageUtils.getInstance().getImage(nearbyRouteItem.getHead(), new NetImageUtils.IImageListener() {
                     @Override
                     public void onGotImage(byte[] imagebyte) {
                         if (imagebyte != null) {
                             Bitmap bmp = BitmapFactory.decodeByteArray(imagebyte, 0, imagebyte.length);
+                            if (bmp == null) {
+                                return;
+                            }
                             Bitmap scaledBmp = scaleBitmap(bmp);
                             int desRadius;
                             // The radius is half the shorter side so the circle fits inside the
@@ -324,8 +349,10 @@ public class RouteNearByActivity extends BaseActivity {
             paramHashMap.put("module", "Line");
             paramHashMap.put("action", "getNearLine");
             paramHashMap.put("session_id", UserAccount.getInstance().getSessionId());
-            paramHashMap.put("lat", "22.65854");
-            paramHashMap.put("lng", "113.9852");
+            // Measured from the latest fix; before the first one, from the default point.
+            AMapLocation curLocation = AMapGpsLocation.getInstance().getCurLocation();
+            paramHashMap.put("lat", curLocation != null ? "" + curLocation.getLatitude() : "22.65854");
+            paramHashMap.put("lng", curLocation != null ? "" + curLocation.getLongitude() : "113.9852");
             HttpHelper.lvdaoHttp_Post("api", paramHashMap, null, this, 0, null);
         }
 

@@ -43,14 +43,17 @@ public class StartActivity extends BaseActivity implements UserAccount.IAccountL
                 pages.add(View.inflate(getApplicationContext(), R.layout.page_start2,null));
                 View start = View.inflate(getApplicationContext(), R.layout.page_start3,null);
                 pages.add(start);
-                // Any touch action on the third page, not only a tap, opens the main screen.
-                // Returning true consumes the event.
+                // Any touch action on the third page, not only a tap, opens the main screen, once:
+                // the rest of the gesture finds this screen finishing. Returning true consumes the
+                // event.
                 start.setOnTouchListener(new View.OnTouchListener() {
                     
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         Log.e("sss","" + event.getAction());
-                        goToMainActiivty();
+                        if (!isFinishing()) {
+                            goToMainActiivty();
+                        }
                         
                         return true;
                     }

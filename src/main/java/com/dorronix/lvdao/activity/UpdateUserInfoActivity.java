@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 public class UpdateUserInfoActivity extends BaseActivity {
 
-	AccountInfo mAccountInfo;
+	AccountInfo mAccountInfo = new AccountInfo();
 
 	ProgressTool mProgressTool;
 
@@ -238,7 +238,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
 	private void setInfo() {
 		AccountInfo accountInfo = UserAccount.getInstance().getAccountInfo();
-		// Without stored account info, no fields are filled and mAccountInfo stays null.
+		// Without stored account info, no fields are filled and the edits start from an empty
+		// mAccountInfo.
 		if (accountInfo != null) {
 			mAccountInfo = AccountInfo.copyFrom(accountInfo);
 

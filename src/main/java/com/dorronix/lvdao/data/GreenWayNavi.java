@@ -54,6 +54,8 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 		mDetails=details;
 		if(curLocation==null)
 		{
+			// No search runs, so nothing else would close the dialog.
+			mProgressTool.hideProgressDialog();
 			Toast.makeText(AppContext.getInstance(), "正在为您定位...", Toast.LENGTH_LONG).show();
 			return;
 		}

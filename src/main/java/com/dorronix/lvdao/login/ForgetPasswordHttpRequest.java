@@ -72,7 +72,17 @@ public class ForgetPasswordHttpRequest implements HttpCallback
                 // of BaseResult is used after parsing.
                 String resultString = new  String(result);
                 JSONDeserializer<BaseResult> deserializer = new JSONDeserializer<>();
-                BaseResult resultData = deserializer.deserialize(resultString, BaseResult.class);
+                BaseResult resultData;
+                try
+                {
+                    resultData = deserializer.deserialize(resultString, BaseResult.class);
+                }
+                catch (Exception e)
+                {
+                    // An answer that is no JSON, such as a gateway's error page.
+                    onResultFail(AppContext.getInstance().getString(R.string.networkreterror));
+                    return;
+                }
                 // Status 0 means success. Any other code is turned into a message by
                 // getForgetPasswordRetMeans.
                 if (resultData.getStatus() == 0)

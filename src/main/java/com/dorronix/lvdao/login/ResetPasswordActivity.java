@@ -130,7 +130,17 @@ public class ResetPasswordActivity extends BaseActivity{
                 {
                     String resultString = new  String(result);
                     JSONDeserializer<BaseResult> deserializer = new JSONDeserializer<>();
-                    BaseResult resultData = deserializer.deserialize(resultString, BaseResult.class);
+                    BaseResult resultData;
+                    try
+                    {
+                        resultData = deserializer.deserialize(resultString, BaseResult.class);
+                    }
+                    catch (Exception e)
+                    {
+                        // An answer that is no JSON, such as a gateway's error page.
+                        onResultFail(AppContext.getInstance().getString(R.string.networkreterror));
+                        return;
+                    }
                     if (resultData.getStatus() == 0)
                     {
                         onResultSuccess();

@@ -60,6 +60,14 @@ public class VerifyPhoneActivity extends BaseActivity implements ForgetPasswordH
 		AppContext.getInstance().removeCall(mTickRunnable);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Goes on counting from where the pause left it; the tick queued by onCreate is replaced.
+		AppContext.getInstance().removeCall(mTickRunnable);
+		setTickTime();
+	}
+
 	private void init(){
 		initButtons();
 		initTimeShow();
@@ -197,7 +205,14 @@ public class VerifyPhoneActivity extends BaseActivity implements ForgetPasswordH
 				}else{
 					String resultString = new String(result);
 					JSONDeserializer<BaseResult> jsonDeserializer = new JSONDeserializer<BaseResult>();
-					BaseResult resultData = jsonDeserializer.deserialize(resultString, BaseResult.class);
+					BaseResult resultData;
+					try{
+						resultData = jsonDeserializer.deserialize(resultString, BaseResult.class);
+					}catch(Exception e){
+						// An answer that is no JSON, such as a gateway's error page.
+						onResultFail(AppContext.getInstance().getString(R.string.networkreterror));
+						return;
+					}
 					
 					// Server status 0 means the code was accepted. Other codes are turned into
 					// messages by getVerifyRetMeans.

@@ -91,7 +91,7 @@ public class RideTrackRecord {
 				}
 			}
 			long timeFly = System.currentTimeMillis() - mStartTime;
-			double speed = mDistance / (timeFly / 1000) * 3.6;
+			double speed = mDistance / (timeFly / 1000.0) * 3.6;
 			mListener.onRecordShow(mDistance / 1000, speed, timeFly);
 		}
 	}
@@ -178,14 +178,15 @@ public class RideTrackRecord {
 			dataJsonObject.put("name", fileName);
 			dataJsonObject.put("via", via);
 
-			FileWriter mSaveFileWriter = new FileWriter(filePathName);
-			String dataString = dataJsonObject.toString();
-			Log.v("dog", dataString);
-			mSaveFileWriter.write(dataString);
-			mSaveFileWriter.flush();
-			mSaveFileWriter.close();
+			try (FileWriter mSaveFileWriter = new FileWriter(filePathName)) {
+				String dataString = dataJsonObject.toString();
+				Log.v("dog", dataString);
+				mSaveFileWriter.write(dataString);
+				mSaveFileWriter.flush();
+			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The ride is not saved: saveName reports it, and nothing is uploaded.
+			throw new RuntimeException(e);
 		}
 
 		if (null != UserAccount.getInstance().getSessionId()) {

@@ -95,9 +95,10 @@ public class UserAccount {
 	private boolean isDoingLogin = false;
 
 	public void login(final IAccountListener l) {
-		if ((loginName == null || loginPassword == null || loginName.equals("") || loginPassword.equals(""))
-				&& l != null) {
-			l.onResult(false, AppContext.getInstance().getString(R.string.nologinname));
+		if (loginName == null || loginPassword == null || loginName.equals("") || loginPassword.equals("")) {
+			if (l != null) {
+				l.onResult(false, AppContext.getInstance().getString(R.string.nologinname));
+			}
 			return;
 		}
 		if (isDoingLogin) {
@@ -190,6 +191,9 @@ public class UserAccount {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (l != null) {
+								l.onResult(false, AppContext.getInstance().getString(R.string.networkreterror));
+							}
 						}
 					}
 				}
