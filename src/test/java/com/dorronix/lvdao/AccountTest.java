@@ -170,6 +170,35 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void accountCenterShowsANameWithoutHeightAndALoginWithAnUnreadableProfileCanStillFillItIn() throws Exception {
+        registerAndLogin("13100000009");
+        call("Member", "updateMemberinfo", "name", "骑手九", "height", "0", "birthday", "0", "weight", "0", "sex", "0");
+        resetSingletons();
+        logIn("13100000009");
+        assertEquals("骑手九", text(open(AccountCenterActivity.class), R.id.accountname));
+
+        // the member info that follows the login comes back as a gateway's error page
+        String session = UserAccount.getInstance().getSessionId();
+        resetSingletons();
+        System.setProperty("lvdao.server", answering("{\"status\":0,\"result\":{\"session_id\":\"" + session + "\"}}",
+                "<html>502 Bad Gateway</html>"));
+        LoginAccountActivity login = open(LoginAccountActivity.class);
+        click(login, R.id.btn_login);
+        assertEquals("网络返回错误", awaitAlert());
+        restoreServer();
+        assertNull(UserAccount.getInstance().getAccountInfo());
+
+        AccountCenterActivity center = open(AccountCenterActivity.class);
+        click(center, R.id.accounthead);
+        UpdateUserInfoActivity edit = next(center, UpdateUserInfoActivity.class);
+        click(edit, R.id.img_male);
+        fill(edit, "骑手九", "1990", "5", "180", "70");
+        click(edit, R.id.btn_save);
+        assertEquals("用户信息更新成功！", awaitAlert());
+        assertEquals("骑手九", UserAccount.getInstance().getAccountInfo().getName());
+    }
+
+    @Test
     public void profileChecksEachFieldAndTheSaveIsKeptByTheServer() throws Exception {
         registerAndLogin("13100000006");
         UpdateUserInfoActivity edit = open(UpdateUserInfoActivity.class);

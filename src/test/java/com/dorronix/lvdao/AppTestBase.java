@@ -41,10 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +67,26 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
         }
         System.setProperty("lvdao.server", server.getBaseUrl());
+    }
+
+    /** A test may point the app at another server: the next one finds the replacement again. */
+    @After
+    public void restoreServer() {
+        System.setProperty("lvdao.server", server.getBaseUrl());
+    }
+
+    /** A server on a free loopback port that answers its requests with the given bodies in turn; returns its address. */
+    protected static String answering(String... bodies) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        Iterator<String> next = Arrays.asList(bodies).iterator();
+        http.createContext("/", exchange -> {
+            byte[] body = next.next().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** Robolectric keeps static fields between tests: the app's singletons start afresh in the next test. */
@@ -193,19 +220,20 @@ public abstract class AppTestBase {
 
     /** Stores a ride of the logged-in member on the server, sent as the ride screen sends it: 600 s at km * 6 km/h. */
     protected static void addRecord(String name, double km, LatLng start, LatLng via, LatLng end) {
+        call("Record", "addRecord", "start_longitude", "" + start.longitude, "start_latitude", "" + start.latitude,
+                "via", via.longitude + "," + via.latitude, "end_longitude", "" + end.longitude, "end_latitude", "" + end.latitude,
+                "distance", "" + km, "take_time", "600", "speed", "" + km * 6, "name", name);
+    }
+
+    /** Sends a call of the logged-in member (fields and values in turn) as the app sends it, and checks that it succeeded. */
+    protected static void call(String module, String action, String... fields) {
         Map<String, String> p = new HashMap<>();
-        p.put("module", "Record");
-        p.put("action", "addRecord");
+        p.put("module", module);
+        p.put("action", action);
         p.put("session_id", UserAccount.getInstance().getSessionId());
-        p.put("start_longitude", "" + start.longitude);
-        p.put("start_latitude", "" + start.latitude);
-        p.put("via", via.longitude + "," + via.latitude);
-        p.put("end_longitude", "" + end.longitude);
-        p.put("end_latitude", "" + end.latitude);
-        p.put("distance", "" + km);
-        p.put("take_time", "600");
-        p.put("speed", "" + km * 6);
-        p.put("name", name);
+        for (int i = 0; i < fields.length; i += 2) {
+            p.put(fields[i], fields[i + 1]);
+        }
         String[] answer = new String[1];
         HttpHelper.lvdaoHttp_Post("api", p, null, (result, status, id, data) -> answer[0] = new String(result), 0, null);
         waitFor(() -> answer[0] != null);

@@ -1,10 +1,16 @@
 package com.dorronix.lvdao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +21,11 @@ import com.amap.api.maps.model.LatLng;
 import com.dorronix.lvdao.activity.GreenWayActivity;
 import com.dorronix.lvdao.activity.GreenWayListActivity;
 import com.dorronix.lvdao.activity.ShareActivity;
+import com.dorronix.widget.NetImageUtils;
 import com.dorronix.widget.UrlImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -30,12 +38,13 @@ public class GreenWayTest extends AppTestBase {
 
     @Test
     public void hotLengthAndNearbyTabsShowTheServersOrderAndARowOpensItsDetail() {
+        fix(new LatLng(22.5700, 113.9700)); // nearby is reckoned from here
         GreenWayListActivity list = open(GreenWayListActivity.class);
         assertRows(list, "西丽湖绿道", "大沙河绿道", "铁岗水库绿道", "石岩湖绿道");
         click(list, R.id.btn_length);
         assertRows(list, "铁岗水库绿道", "大沙河绿道", "西丽湖绿道", "石岩湖绿道");
         click(list, R.id.btn_nearest);
-        assertRows(list, "石岩湖绿道", "西丽湖绿道", "大沙河绿道", "铁岗水库绿道");
+        assertRows(list, "大沙河绿道", "西丽湖绿道", "铁岗水库绿道", "石岩湖绿道");
         click(list, R.id.btn_hot);
         assertRows(list, "西丽湖绿道", "大沙河绿道", "铁岗水库绿道", "石岩湖绿道");
 
@@ -89,6 +98,34 @@ public class GreenWayTest extends AppTestBase {
 
     private static Intent greenWay(int id) {
         return new Intent().putExtra("id", id);
+    }
+
+    @Test
+    public void anImageViewShowsItsLatestUrlAndNeverPixelsItHasReleased() {
+        UrlImageView view = new UrlImageView(RuntimeEnvironment.getApplication());
+        String img = server.getBaseUrl() + "/img/greenway";
+        view.setImageUrl(img + "1.png");
+        view.setbackGroundUrl(img + "2.png");
+        waitFor(() -> view.getBitmap() != null && view.getBackground() != null);
+        Bitmap shown;
+        synchronized (server) { // the answers to new URLs wait meanwhile
+            view.setImageUrl(img + "3.png");
+            view.setbackGroundUrl(img + "4.png");
+            assertFalse(released(view.getDrawable()));
+            assertFalse(released(view.getBackground()));
+            view.setImageUrl(img + "1.png"); // known already: shown at once
+            idle(10);
+            shown = view.getBitmap();
+            assertNotNull(shown);
+        }
+        boolean[] late = new boolean[1];
+        NetImageUtils.getInstance().getImage(img + "3.png", data -> late[0] = true);
+        waitFor(() -> late[0]);
+        assertSame("the image asked for before stays replaced", shown, view.getBitmap());
+    }
+
+    private static boolean released(Drawable drawable) {
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().isRecycled();
     }
 
     private static List<LatLng> onlyLine(GreenWayActivity activity) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -17,6 +18,8 @@ import com.dorronix.lvdao.login.VerifyPhoneActivity;
 import com.dorronix.lvdao.useraccount.UserAccount;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +53,7 @@ public class PasswordTest extends AppTestBase {
     }
 
     @Test
-    public void forgottenPasswordRefusesAnUnknownOrEmptyAccount() {
+    public void forgottenPasswordRefusesAnUnknownOrEmptyAccountOrAnUnreadableAnswer() throws Exception {
         ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
         click(forget, R.id.btn_next);
         assertEquals("帐号不能为空", ShadowToast.getTextOfLatestToast());
@@ -59,6 +62,11 @@ public class PasswordTest extends AppTestBase {
         type(forget, R.id.accountinput, "13299999999");
         click(forget, R.id.btn_next);
         assertEquals("无效的帐号", awaitAlert());
+        assertFalse(forget.isFinishing());
+
+        System.setProperty("lvdao.server", answering("<html>502 Bad Gateway</html>"));
+        click(forget, R.id.btn_next);
+        waitFor(() -> "网络返回错误".equals(alertText()));
         assertFalse(forget.isFinishing());
     }
 
@@ -86,9 +94,14 @@ public class PasswordTest extends AppTestBase {
     }
 
     @Test
-    public void afterTheCountdownTheResendButtonSendsAFreshCode() {
+    public void countdownGoesOnAfterAPauseAndThenTheResendButtonSendsAFreshCode() {
         registerAndLogin("13200000003");
-        VerifyPhoneActivity verify = verifyScreen("13200000003");
+        ActivityController<VerifyPhoneActivity> screen = verifyScreen("13200000003");
+        VerifyPhoneActivity verify = screen.get();
+        screen.pause();
+        idle(5000);
+        screen.resume();
+        assertEquals("120秒", text(verify, R.id.timeshow));
         idle(1000);
         assertEquals("119秒", text(verify, R.id.timeshow));
         // each tick also waits for the screen's next frame (15 ms here), so 120 ticks take a little over 120 s
@@ -111,7 +124,7 @@ public class PasswordTest extends AppTestBase {
     public void resetSetsTheNewPasswordForLoginAndRefusesShortOrDifferentInputs() {
         registerAndLogin("13200000004");
         UserAccount.getInstance().loginout();
-        VerifyPhoneActivity verify = verifyScreen("13200000004");
+        VerifyPhoneActivity verify = verifyScreen("13200000004").get();
         type(verify, R.id.accountinput, lastCode);
         click(verify, R.id.btn_next);
         waitFor(verify::isFinishing);
@@ -149,12 +162,12 @@ public class PasswordTest extends AppTestBase {
 
     private String lastCode;
 
-    /** Asks for a code on the forgotten-password screen and returns its verify screen (the code in lastCode). */
-    private VerifyPhoneActivity verifyScreen(String phone) {
+    /** Asks for a code on the forgotten-password screen and returns its verify screen, started (the code in lastCode). */
+    private ActivityController<VerifyPhoneActivity> verifyScreen(String phone) {
         ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
         type(forget, R.id.accountinput, phone);
         lastCode = codeSentBy(() -> click(forget, R.id.btn_next), forget::isFinishing, phone);
-        return next(forget, VerifyPhoneActivity.class);
+        return Robolectric.buildActivity(VerifyPhoneActivity.class, shadowOf(forget).getNextStartedActivity()).setup();
     }
 
     /** Does the action, waits until done, and returns the code that the server printed for the account meanwhile. */

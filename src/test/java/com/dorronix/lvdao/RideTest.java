@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,8 @@ public class RideTest extends AppTestBase {
     @Test
     public void recordARideThenSaveAndUploadIt() throws Exception {
         registerAndLogin("13800000201");
-        RideActivity ride = open(RideActivity.class);
+        ActivityController<RideActivity> controller = Robolectric.buildActivity(RideActivity.class).setup();
+        RideActivity ride = controller.get();
         idle(100);
         AMap map = ((MapView) ride.findViewById(R.id.map)).getMap();
         fix(P0);
@@ -70,9 +72,14 @@ public class RideTest extends AppTestBase {
         String[] hms = text(ride, R.id.ridetime).split(":");
         long seconds = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
         assertTrue(seconds >= 1);
-        assertEquals(String.format("%.2f", metres / seconds * 3.6), text(ride, R.id.ridespeed));
+        // reckoned over the time to the millisecond, which the whole seconds shown leave out
+        double speed = Double.parseDouble(text(ride, R.id.ridespeed));
+        assertTrue(speed + " km/h", speed <= metres / seconds * 3.6 + 0.005 && speed >= metres / (seconds + 1) * 3.6 - 0.005);
 
         click(ride, R.id.btn_ride);
+        saveInDialog("5/1晨骑"); // no such folder for the ride's file: nothing is saved or sent
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
         saveInDialog("晨骑");
         waitFor(() -> "骑行记录上传成功".equals(alertText()));
         assertEquals("开始", text(ride, R.id.ride_text));
@@ -143,14 +150,18 @@ public class RideTest extends AppTestBase {
         waitFor(() -> rows(list) == 20);
         assertEquals("骑行21", name(list, 0, R.id.name));
         assertEquals("骑行2", name(list, 19, R.id.name));
+        addRecord("骑行22", 2.5, P0, P1, P2);
+        pull(list);
+        waitFor(() -> "骑行22".equals(name(list, 0, R.id.name)));
+        assertEquals(20, rows(list));
         row(list, 19);
-        waitFor(() -> rows(list) == 21);
-        assertEquals("骑行1", name(list, 20, R.id.name));
+        waitFor(() -> rows(list) == 22);
+        assertEquals("骑行1", name(list, 21, R.id.name));
 
         row(list, 0).performClick();
         RideRecordActivity record = next(records, RideRecordActivity.class);
         idle(100);
-        assertEquals("骑行21", text(record, R.id.name));
+        assertEquals("骑行22", text(record, R.id.name));
         assertEquals("2.50 km", text(record, R.id.distance));
         assertEquals("15.00 km/h", text(record, R.id.speed));
         assertEquals("00:10:00", text(record, R.id.time));

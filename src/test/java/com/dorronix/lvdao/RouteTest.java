@@ -1,6 +1,7 @@
 package com.dorronix.lvdao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -35,7 +38,9 @@ import com.dorronix.lvdao.ride.RideActivity;
 import flexjson.JSONDeserializer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,20 +127,24 @@ public class RouteTest extends AppTestBase {
         ListView list = mine.findViewById(R.id.ridelist);
         waitFor(() -> answered(list));
         assertEquals(0, rows(list));
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 40; i++) {
             saveLine("路线" + i, START, END);
         }
 
         pull(list);
         waitFor(() -> rows(list) == 20);
-        assertEquals("路线21", name(list, 0, R.id.name));
-        assertEquals("路线2", name(list, 19, R.id.name));
+        assertEquals("路线40", name(list, 0, R.id.name));
+        assertEquals("路线21", name(list, 19, R.id.name));
+        saveLine("路线41", START, END); // the server's pages move down by one: page 2 repeats 路线21
         row(list, 19);
-        waitFor(() -> rows(list) == 21);
-        assertEquals("路线1", name(list, 20, R.id.name));
+        waitFor(() -> rows(list) == 39);
+        assertEquals("路线2", name(list, 38, R.id.name));
+        row(list, 38);
+        waitFor(() -> rows(list) == 40);
+        assertEquals("路线1", name(list, 39, R.id.name));
 
         row(list, 0).performClick();
-        assertEquals("路线21", text(next(mine, RouteDetailActivity.class), R.id.name));
+        assertEquals("路线40", text(next(mine, RouteDetailActivity.class), R.id.name));
     }
 
     @Test
@@ -182,6 +191,7 @@ public class RouteTest extends AppTestBase {
         click(detail, R.id.btn_ride);
         idle(100);
         assertEquals("正在为您定位...", ShadowToast.getTextOfLatestToast());
+        assertFalse("no progress left waiting", ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         LatLng here = new LatLng(22.6500, 113.9800);
@@ -205,7 +215,9 @@ public class RouteTest extends AppTestBase {
         saveLine("近处的路", START, END);
         RideActivity ride = open(RideActivity.class);
         click(ride, R.id.btn_routeneerby);
-        RouteNearByActivity nearby = next(ride, RouteNearByActivity.class);
+        ActivityController<RouteNearByActivity> screen = Robolectric.buildActivity(RouteNearByActivity.class,
+                shadowOf(ride).getNextStartedActivity()).setup();
+        RouteNearByActivity nearby = screen.get();
         ListView list = nearby.findViewById(R.id.routelist);
         waitFor(() -> rows(list) >= 2);
 
@@ -229,6 +241,15 @@ public class RouteTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getVisibility());
         row(list, names.indexOf("近处的路")).performClick();
         assertEquals("近处的路", text(next(nearby, RouteDetailActivity.class), R.id.name));
+
+        fix(farStart); // measured from where the rider is once that is known
+        pull(list);
+        waitFor(() -> "远处的路".equals(name(list, 0, R.id.routeName)));
+
+        LocationManager manager = (LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(manager).getLocationUpdateListeners().size();
+        screen.pause().stop().destroy();
+        assertEquals("the screen stops locating", listening - 1, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     /** Saves a line of the logged-in member through the app's planner. */

@@ -36,8 +36,11 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(start).getNextStartedActivity());
 
         long now = SystemClock.uptimeMillis();
-        pages.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pages.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        }
         assertTrue(start.isFinishing());
         next(start, MainActivity.class);
+        assertNull("one home screen for one touch", shadowOf(start).getNextStartedActivity());
     }
 }
