@@ -142,9 +142,11 @@ public class RouteTest extends AppTestBase {
         row(list, 38);
         waitFor(() -> rows(list) == 40);
         assertEquals("路线1", name(list, 39, R.id.name));
+        pull(list); // page 1 again, in place of all loaded
+        waitFor(() -> rows(list) == 20);
 
         row(list, 0).performClick();
-        assertEquals("路线40", text(next(mine, RouteDetailActivity.class), R.id.name));
+        assertEquals("路线41", text(next(mine, RouteDetailActivity.class), R.id.name));
     }
 
     @Test
