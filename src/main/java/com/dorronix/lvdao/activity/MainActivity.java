@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		param.put("module", "Ad");
 		HttpHelper.lvdaoHttp_Get("api", param, new HttpCallback() {
 			@Override
-			public void onResponse(byte[] response, int statuscode, int errorcode, Object object) {
+			public void onResponse(byte[] response, int statuscode, int id, Object object) {
 				// Only status code 1 builds the gallery; any other result leaves the banner area
 				// empty.
 				if (1==statuscode) {

@@ -44,7 +44,7 @@ public class MapController implements AMapLocationListener, LocationSource {
 	private Runnable mMapModeRunnable;
 	
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 	
@@ -84,12 +84,12 @@ public class MapController implements AMapLocationListener, LocationSource {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
@@ -166,7 +166,7 @@ public class MapController implements AMapLocationListener, LocationSource {
 		// removed first, so only the last touch schedules the restore.
 		aMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
 			@Override
-			public void onTouch(MotionEvent arg0) {
+			public void onTouch(MotionEvent event) {
 				if(mLocateType != 1){
 					setLocationType(1);
 				}

@@ -51,7 +51,7 @@ public class RankActivity extends BaseActivity {
 			HttpHelper.lvdaoHttp_Get("api", param, new HttpCallback() {
 				
 				@Override
-				public void onResponse(byte[] response, int statuscode, int errorcode, Object object) {
+				public void onResponse(byte[] response, int statuscode, int id, Object object) {
 					if (1==statuscode) {
 						JSONDeserializer<RankListResult> myDeserializer = new JSONDeserializer<RankListResult>();
 						RankListResult rankListResult = myDeserializer.deserialize(new String(response),RankListResult.class);

@@ -86,7 +86,7 @@ public class RideRecordListActivity extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RideRecordListActivity.this.finish();
 			}
 		});
@@ -113,7 +113,7 @@ public class RideRecordListActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			if(null == view){
 				view = View.inflate(AppContext.getInstance(), R.layout.listitem_riderecord, null);
 			}

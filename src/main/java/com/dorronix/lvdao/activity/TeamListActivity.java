@@ -62,7 +62,7 @@ public class TeamListActivity extends BaseActivity{
         ((EditText) findViewById(R.id.search)).setOnEditorActionListener(new OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView v, int arg1, KeyEvent arg2) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String searchContentString = v.getText().toString();
                 TeamHttpRequest request = new TeamHttpRequest();
                 if (!searchContentString.equals("")) {
@@ -135,12 +135,12 @@ public class TeamListActivity extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -103,14 +103,14 @@ public class RidePather {
 	 * Matching uses equals, and start is checked before destination. From the via list only the
 	 * first equal point is dropped.
 	 */
-	public void remove(LatLng il)
+	public void remove(LatLng point)
 	{
-		if(il.equals(mStart))
+		if(point.equals(mStart))
 			mStart=null;
-		else if(il.equals(mDst))
+		else if(point.equals(mDst))
 			mDst=null;
 		else
-			mViasList.remove(il);
+			mViasList.remove(point);
 	}
 	
 	/**

@@ -52,11 +52,11 @@ public class ForgetPasswordHttpRequest implements HttpCallback
     }
 
     @Override
-    public void onResponse(byte[] result, int cmdtype, int status, Object callbackData)
+    public void onResponse(byte[] result, int status, int id, Object callbackData)
     {
-        // Only cmdtype 1 reaches the body. Every other value is reported as a network timeout,
+        // Only status 1 reaches the body. Every other value is reported as a network timeout,
         // whatever the real cause.
-        if (cmdtype != 1)
+        if (status != 1)
         {
             onResultFail(AppContext.getInstance().getString(R.string.networktimeout));
         }

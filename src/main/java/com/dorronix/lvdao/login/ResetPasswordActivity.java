@@ -110,13 +110,13 @@ public class ResetPasswordActivity extends BaseActivity{
         }
 
         @Override
-        public void onResponse(byte[] result, int cmdtype, int status, Object callbackData)
+        public void onResponse(byte[] result, int status, int id, Object callbackData)
         {
             // The dialog is hidden first, so every outcome below leaves it closed.
             mProgressTool.hideProgressDialog();
-            // Any cmdtype other than 1 is shown as a network timeout. A null body is shown as a
+            // Any status other than 1 is shown as a network timeout. A null body is shown as a
             // return error.
-            if (cmdtype != 1)
+            if (status != 1)
             {
                 onResultFail(AppContext.getInstance().getString(R.string.networktimeout));
             }
