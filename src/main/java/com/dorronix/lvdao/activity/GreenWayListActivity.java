@@ -44,7 +44,7 @@ public class GreenWayListActivity extends BaseActivity {
 		
 		((TextView)findViewById(R.id.text_hot)).setTextColor(0xffff0000);
 		// Hot is the initial tab. mtype starts at -1, so this first call always sends a request.
-		mGreenWayAdapter.updateGreenWayList(GreenWayAdapter.TYPR_HOT);
+		mGreenWayAdapter.updateGreenWayList(GreenWayAdapter.TYPE_HOT);
 		findViewById(R.id.hot_line).setVisibility(View.VISIBLE);
 		
 		findViewById(R.id.btn_hot).setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class GreenWayListActivity extends BaseActivity {
 				findViewById(R.id.length_line).setVisibility(View.INVISIBLE);
 				((TextView)findViewById(R.id.text_nearest)).setTextColor(Color.BLACK);
 				((TextView)findViewById(R.id.text_length)).setTextColor(Color.BLACK);
-				mGreenWayAdapter.updateGreenWayList(GreenWayAdapter.TYPR_HOT);
+				mGreenWayAdapter.updateGreenWayList(GreenWayAdapter.TYPE_HOT);
 			}
 		});
 		
@@ -99,7 +99,7 @@ public class GreenWayListActivity extends BaseActivity {
 		}
 		ArrayList<GreenWaySimple> mGreenWays = new ArrayList<GreenWaySimple>();
 		public static final int TYPE_NEARBY = 1;
-		public static final int TYPR_HOT = 2;
+		public static final int TYPE_HOT = 2;
 		public static final int TYPE_LENGTH = 3;
 		int mtype = -1;
 		// Requests the list sorted by the given order, unless it is already shown

@@ -60,9 +60,9 @@ public class MainActivity extends BaseActivity {
 		mContentLinearLayout = (LinearLayout) findViewById(R.id.content);
 		// The banner keeps a 640:470 width-to-height ratio. Multiplying before dividing keeps
 		// integer precision, e.g. width 1080 gives 1080 * 470 / 640 = 793 px.
-		int adHeigth = getWindowManager().getDefaultDisplay().getWidth() * 470 / 640;
+		int adHeight = getWindowManager().getDefaultDisplay().getWidth() * 470 / 640;
 		adRelativeLayout = new RelativeLayout(this);
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeigth);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight);
 		mContentLinearLayout.addView(adRelativeLayout, lParams);
 		mapView = new MapView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);

@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 public class RideRecordListActivity extends BaseActivity {
 	private PullRefreshAndLoadMoreListView mPullRefreshAndLoadMoreListView;
-	private RouteListAdapter mAdapter;
+	private RideRecordListAdapter mAdapter;
 	private ArrayList<RideRecord> mRecordItems = new ArrayList<RideRecord>();
 	
 	/**
@@ -55,7 +55,7 @@ public class RideRecordListActivity extends BaseActivity {
 	private void initUI() {
 		mPullRefreshAndLoadMoreListView = (PullRefreshAndLoadMoreListView) findViewById(R.id.ridelist);
 		
-		mAdapter = new RouteListAdapter();
+		mAdapter = new RideRecordListAdapter();
 		mPullRefreshAndLoadMoreListView.setAdapter(mAdapter);
 		mPullRefreshAndLoadMoreListView.setOnLoadMoreListener(new PullRefreshAndLoadMoreListView.OnLoadMoreListener() {
 			
@@ -67,7 +67,7 @@ public class RideRecordListActivity extends BaseActivity {
 				if(mRecordItems.isEmpty() || mReceivedCount % Num_Per_Page == 0){
 					mCurPage = mReceivedCount / Num_Per_Page + 1;
 					GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
-					getCallback.getRouteData();
+					getCallback.getRecordData();
 				}else{
 					mPullRefreshAndLoadMoreListView.onLoadMoreComplete();
 				}
@@ -80,7 +80,7 @@ public class RideRecordListActivity extends BaseActivity {
 				// Refresh asks for page 1 again; its answer replaces the records loaded so far.
 				mCurPage = 1;
 				GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
-				getCallback.getRouteData();
+				getCallback.getRecordData();
 			}
 		});
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -92,10 +92,10 @@ public class RideRecordListActivity extends BaseActivity {
 		});
 		
 		GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
-		getCallback.getRouteData();
+		getCallback.getRecordData();
 	}
 	
-	class RouteListAdapter extends BaseAdapter{
+	class RideRecordListAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
@@ -144,7 +144,7 @@ public class RideRecordListActivity extends BaseActivity {
 		public GetRideRecordListHttpCallback(int pageNum) {
 			this.pageNum = pageNum;
 		}
-		public void getRouteData(){
+		public void getRecordData(){
 			HashMap<String, String> paramHashMap = new HashMap<String, String>();
 			paramHashMap.put("module", "Record");
 			paramHashMap.put("action", "getRecordList");

@@ -63,7 +63,7 @@ public class RouteManagerAcitivity extends BaseActivity {
                     // Next page is derived from what has been received, e.g. 40 routes at 20 per
                     // page gives page 40 / 20 + 1 = 3; an empty list gives page 1.
                     mCurPage = mReceivedCount / Num_Per_Page + 1;
-                    GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
+                    GetRouteListHttpCallback getCallback = new GetRouteListHttpCallback(mCurPage);
                     getCallback.getRouteData();
                 } else {
                     // No request is sent here, but the list's load-more state still has to be
@@ -77,7 +77,7 @@ public class RouteManagerAcitivity extends BaseActivity {
             public void onRefresh() {
                 // Refresh always asks for page 1, whose answer replaces the routes loaded so far.
                 mCurPage = 1;
-                GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
+                GetRouteListHttpCallback getCallback = new GetRouteListHttpCallback(mCurPage);
                 getCallback.getRouteData();
             }
         });
@@ -88,7 +88,7 @@ public class RouteManagerAcitivity extends BaseActivity {
             }
         });
 
-        GetRideRecordListHttpCallback getCallback = new GetRideRecordListHttpCallback(mCurPage);
+        GetRouteListHttpCallback getCallback = new GetRouteListHttpCallback(mCurPage);
         getCallback.getRouteData();
     }
 
@@ -115,9 +115,9 @@ public class RouteManagerAcitivity extends BaseActivity {
             }
             // getCreated() is in seconds and Date expects milliseconds; the 1000L keeps the
             // product in long, e.g. 1500000000 becomes 1500000000000.
-            String data = DateFormat.format("yyyy.MM.dd", new Date(mRecordItems.get(position).getCreated() * 1000L)).toString();
+            String date = DateFormat.format("yyyy.MM.dd", new Date(mRecordItems.get(position).getCreated() * 1000L)).toString();
             ((TextView) content.findViewById(R.id.name)).setText(mRecordItems.get(position).getName());
-            ((TextView) content.findViewById(R.id.date)).setText(data);
+            ((TextView) content.findViewById(R.id.date)).setText(date);
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -136,10 +136,10 @@ public class RouteManagerAcitivity extends BaseActivity {
     /**
      * One request for one page; pageNum is sent as the "page" parameter.
      */
-    class GetRideRecordListHttpCallback implements HttpCallback {
+    class GetRouteListHttpCallback implements HttpCallback {
         private int pageNum;
 
-        public GetRideRecordListHttpCallback(int pageNum) {
+        public GetRouteListHttpCallback(int pageNum) {
             this.pageNum = pageNum;
         }
 

@@ -38,15 +38,15 @@ public class ShareActivity extends BaseActivity{
             public void onClick(View v) {
                 // Content is rebuilt on every tap, so the launcher icon is decoded again each
                 // time. This button posts to WEIXIN_TIMELINE.
-                FrontiaSocialShareContent mImageContent = new FrontiaSocialShareContent();
-                mImageContent.setLinkUrl("http://share.example/pub/share?from=singlemessage&isappinstalled=1");
-                mImageContent.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                mImageContent.setTitle("绿道骑行");
-                mImageContent.setContent("绿道骑行邀请您呼吸广州的新鲜空气");
-                mImageContent.setWXMediaObjectType(5);
+                FrontiaSocialShareContent imageContent = new FrontiaSocialShareContent();
+                imageContent.setLinkUrl("http://share.example/pub/share?from=singlemessage&isappinstalled=1");
+                imageContent.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                imageContent.setTitle("绿道骑行");
+                imageContent.setContent("绿道骑行邀请您呼吸广州的新鲜空气");
+                imageContent.setWXMediaObjectType(5);
                 // All three callbacks are empty, so success, failure and cancel all leave this
                 // screen open with no feedback.
-                Frontia.getSocialShare().share(mImageContent, FrontiaAuthorization.MediaType.WEIXIN_TIMELINE.toString(), new FrontiaSocialShareListener() {
+                Frontia.getSocialShare().share(imageContent, FrontiaAuthorization.MediaType.WEIXIN_TIMELINE.toString(), new FrontiaSocialShareListener() {
                     @Override
                     public void onSuccess() {
 
@@ -70,13 +70,13 @@ public class ShareActivity extends BaseActivity{
             
             @Override
             public void onClick(View v) {
-                FrontiaSocialShareContent mImageContent = new FrontiaSocialShareContent();
-                mImageContent.setLinkUrl("http://share.example/pub/share?from=singlemessage&isappinstalled=1");
-                mImageContent.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                mImageContent.setTitle("绿道骑行");
-                mImageContent.setContent("绿道骑行邀请您呼吸广州的新鲜空气");
-                mImageContent.setWXMediaObjectType(5);
-                Frontia.getSocialShare().share(mImageContent, FrontiaAuthorization.MediaType.WEIXIN_FRIEND.toString(), new FrontiaSocialShareListener() {
+                FrontiaSocialShareContent imageContent = new FrontiaSocialShareContent();
+                imageContent.setLinkUrl("http://share.example/pub/share?from=singlemessage&isappinstalled=1");
+                imageContent.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                imageContent.setTitle("绿道骑行");
+                imageContent.setContent("绿道骑行邀请您呼吸广州的新鲜空气");
+                imageContent.setWXMediaObjectType(5);
+                Frontia.getSocialShare().share(imageContent, FrontiaAuthorization.MediaType.WEIXIN_FRIEND.toString(), new FrontiaSocialShareListener() {
                     @Override
                     public void onSuccess() {
 
@@ -102,14 +102,14 @@ public class ShareActivity extends BaseActivity{
                 // Only this button is wrapped in a try. Any exception while building or sending
                 // the Weibo share is swallowed, and the tap then does nothing.
                 try {
-                    FrontiaSocialShareContent mImageContent = new FrontiaSocialShareContent();
-                    mImageContent.setLinkUrl("http://share.example/pub/share?from=singlemessage&isappinstalled=1");
-                    mImageContent.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                    mImageContent.setTitle("绿道骑行");
-                    mImageContent.setContent("绿道骑行邀请您呼吸广州的新鲜空气");
-                    mImageContent.setWXMediaObjectType(5);
+                    FrontiaSocialShareContent imageContent = new FrontiaSocialShareContent();
+                    imageContent.setLinkUrl("http://share.example/pub/share?from=singlemessage&isappinstalled=1");
+                    imageContent.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                    imageContent.setTitle("绿道骑行");
+                    imageContent.setContent("绿道骑行邀请您呼吸广州的新鲜空气");
+                    imageContent.setWXMediaObjectType(5);
                     // The Weibo share reuses the WeChat media object type set just above.
-                    Frontia.getSocialShare().share(mImageContent, FrontiaAuthorization.MediaType.SINAWEIBO.toString(), new FrontiaSocialShareListener() {
+                    Frontia.getSocialShare().share(imageContent, FrontiaAuthorization.MediaType.SINAWEIBO.toString(), new FrontiaSocialShareListener() {
                         @Override
                         public void onSuccess() {
 

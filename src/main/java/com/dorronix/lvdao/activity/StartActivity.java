@@ -52,7 +52,7 @@ public class StartActivity extends BaseActivity implements UserAccount.IAccountL
                     public boolean onTouch(View v, MotionEvent event) {
                         Log.e("sss","" + event.getAction());
                         if (!isFinishing()) {
-                            goToMainActiivty();
+                            goToMainActivity();
                         }
                         
                         return true;
@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity implements UserAccount.IAccountL
     private void handleLoginResult(boolean success , String msg) {
     }
     
-    private void goToMainActiivty() {
+    private void goToMainActivity() {
         startActivity(new Intent(mContext, MainActivity.class));
         // Finishing here keeps Back from returning to the splash.
         finish();

@@ -38,7 +38,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
 	EditText mMonthEditText;
 
-	EditText mHeiEditText;
+	EditText mHeightEditText;
 
 	EditText mWeightEditText;
 
@@ -62,7 +62,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		mNameEditText = (EditText) findViewById(R.id.nameinput);
 		mYearEditText = (EditText) findViewById(R.id.yearinput);
 		mMonthEditText = (EditText) findViewById(R.id.monthnput);
-		mHeiEditText = (EditText) findViewById(R.id.heightinput);
+		mHeightEditText = (EditText) findViewById(R.id.heightinput);
 		mWeightEditText = (EditText) findViewById(R.id.weightinput);
 
 		setInfo();
@@ -156,7 +156,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			}
 
 			try {
-				int height = Integer.parseInt(mHeiEditText.getEditableText().toString());
+				int height = Integer.parseInt(mHeightEditText.getEditableText().toString());
 				// Height must be 100–250 cm inclusive.
 				if (height > 250 || height < 100) throw new Exception("身高错误");
 				mAccountInfo.setHeight(height);
@@ -227,7 +227,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		if (mAccountInfo.getHeight() != 0) heightString += mAccountInfo.getHeight();
 		if (mAccountInfo.getWeight() != 0) weightString += mAccountInfo.getWeight();
 
-		mHeiEditText.setText(heightString);
+		mHeightEditText.setText(heightString);
 		mWeightEditText.setText(weightString);
 	}
 

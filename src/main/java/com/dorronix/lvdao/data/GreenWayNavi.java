@@ -26,7 +26,7 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 	static GreenWayNavi mInstance;
 	
 	DriveRouteResult mToStartResult;
-	ArrayList<LatLng> mDetails=new ArrayList<LatLng>();
+	ArrayList<LatLng> mPoints=new ArrayList<LatLng>();
 	DriveRouteResult mGreenWayRouteResult;
 	
 	int calCount=0;
@@ -40,9 +40,9 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 	}
 	
 	/**
-	 * details must hold at least one point. Its last point is the destination of both searches.
+	 * points must not be empty. Its last point is the destination of both searches.
 	 */
-	public void startNavi(ArrayList<LatLng> details)
+	public void startNavi(ArrayList<LatLng> points)
 	{
 		calCount=0;
 		mProgressTool=new ProgressTool(AppContext.getInstance().getCurActivity());
@@ -51,7 +51,7 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 		AMapLocation curLocation=AMapGpsLocation.getInstance().getCurLocation();
 		mToStartResult=null;
 		mGreenWayRouteResult=null;
-		mDetails=details;
+		mPoints=points;
 		if(curLocation==null)
 		{
 			// No search runs, so nothing else would close the dialog.
@@ -61,7 +61,7 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 		}
 		// First search: from the current location to the end of the green way
 		LatLonPoint start=new LatLonPoint(curLocation.getLatitude(), curLocation.getLongitude());
-		LatLonPoint end=new LatLonPoint(details.get(details.size()-1).latitude, details.get(details.size()-1).longitude);
+		LatLonPoint end=new LatLonPoint(points.get(points.size()-1).latitude, points.get(points.size()-1).longitude);
 		RouteSearch.FromAndTo fromAndTo=new RouteSearch.FromAndTo(start,end);
 		RouteSearch.DriveRouteQuery query=new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");
 		RouteSearch search=new RouteSearch(AppContext.getInstance());
@@ -90,7 +90,7 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 	 */
 	public ArrayList<LatLng> getAllPoints()
 	{
-		return mDetails;
+		return mPoints;
 	}
 
 	@Override
@@ -113,14 +113,14 @@ public class GreenWayNavi implements RouteSearch.OnRouteSearchListener {
 				// Second search: along the green way through all intermediate points
 				mToStartResult=result;
 				++calCount;
-				LatLonPoint start=new LatLonPoint(mDetails.get(0).latitude, mDetails.get(0).longitude);
-				LatLonPoint end=new LatLonPoint(mDetails.get(mDetails.size()-1).latitude, mDetails.get(mDetails.size()-1).longitude);
+				LatLonPoint start=new LatLonPoint(mPoints.get(0).latitude, mPoints.get(0).longitude);
+				LatLonPoint end=new LatLonPoint(mPoints.get(mPoints.size()-1).latitude, mPoints.get(mPoints.size()-1).longitude);
 				RouteSearch.FromAndTo fromAndTo=new RouteSearch.FromAndTo(start,end);
 				ArrayList<LatLonPoint> list=new ArrayList<LatLonPoint>();
 				// Only the inner points become waypoints. With 2 points the list is empty; with 5
 				// it holds indices 1 to 3.
-				for (int i = 1; i < mDetails.size()-1; i++) {
-					LatLonPoint ll=new LatLonPoint(mDetails.get(i).latitude, mDetails.get(i).longitude);
+				for (int i = 1; i < mPoints.size()-1; i++) {
+					LatLonPoint ll=new LatLonPoint(mPoints.get(i).latitude, mPoints.get(i).longitude);
 					list.add(ll);
 				}
 				RouteSearch.DriveRouteQuery query=new RouteSearch.DriveRouteQuery(fromAndTo, 0, list, null, "");

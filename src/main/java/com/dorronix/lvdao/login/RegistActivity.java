@@ -84,10 +84,10 @@ public class RegistActivity extends BaseActivity
 	 * Shows progress, then asks UserAccount to register. Success opens UpdateUserInfoActivity and
 	 * closes this screen. Failure shows the returned message and stays here.
 	 */
-	private void registAccount(String accountString, String passwrodString)
+	private void registAccount(String accountString, String passwordString)
 	{
 		mProgressTool.showProgressDialog(getString(R.string.pleasewait));
-		UserAccount.getInstance().registAccount(accountString, passwrodString, new UserAccount.IAccountListener() {
+		UserAccount.getInstance().registAccount(accountString, passwordString, new UserAccount.IAccountListener() {
 			@Override
 			public void onResult(boolean result, String msg) {
 				mProgressTool.hideProgressDialog();

@@ -142,8 +142,8 @@ public class RideTrackRecord {
 		postData.put("start_longitude", "" + mStartLatLng.longitude);
 		postData.put("start_latitude", "" + mStartLatLng.latitude);
 		String via = "";
-		for (LatLng lat : mAllRideLatLngs) {
-			via += latlngToString(lat);
+		for (LatLng point : mAllRideLatLngs) {
+			via += latlngToString(point);
 			via += ":";
 		}
 		if (via.endsWith(":")) {
@@ -178,11 +178,11 @@ public class RideTrackRecord {
 			dataJsonObject.put("name", fileName);
 			dataJsonObject.put("via", via);
 
-			try (FileWriter mSaveFileWriter = new FileWriter(filePathName)) {
+			try (FileWriter writer = new FileWriter(filePathName)) {
 				String dataString = dataJsonObject.toString();
 				Log.v("dog", dataString);
-				mSaveFileWriter.write(dataString);
-				mSaveFileWriter.flush();
+				writer.write(dataString);
+				writer.flush();
 			}
 		} catch (Exception e) {
 			// The ride is not saved: saveName reports it, and nothing is uploaded.
@@ -212,9 +212,9 @@ public class RideTrackRecord {
 		}
 	}
 
-	private String latlngToString(LatLng lat) {
-		String latString = String.format("%.6f", lat.latitude);
-		String lonString = String.format("%.6f", lat.longitude);
+	private String latlngToString(LatLng latLng) {
+		String latString = String.format("%.6f", latLng.latitude);
+		String lonString = String.format("%.6f", latLng.longitude);
 		return lonString + "," + latString;
 	}
 
