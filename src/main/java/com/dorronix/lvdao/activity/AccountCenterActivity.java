@@ -208,10 +208,10 @@ public class AccountCenterActivity extends BaseActivity {
 		AccountInfo info = UserAccount.getInstance().getAccountInfo();
 		if(info != null) {
 			String sex = "未知";
-			// Sex code 1 shows 男, 2 shows 女, and any other value keeps 未知.
-			if(info.getSex() == 1) {
+			// Male shows 男, female shows 女, and any other value keeps 未知.
+			if(info.getSex() == AccountInfo.SEX_MALE) {
 				sex = "男";
-			}else if(info.getSex() == 2) {
+			}else if(info.getSex() == AccountInfo.SEX_FEMALE) {
 				sex = "女";
 			}
 			((TextView)findViewById(R.id.sexual)).setText("性别:    "+sex);

@@ -42,7 +42,7 @@ public class GreenWayListActivity extends BaseActivity {
 		
 		listview.setAdapter(mGreenWayAdapter);
 		
-		((TextView)findViewById(R.id.text_hot)).setTextColor(0xffff0000);
+		((TextView)findViewById(R.id.text_hot)).setTextColor(Color.RED);
 		// Hot is the initial tab. mtype starts at -1, so this first call always sends a request.
 		mGreenWayAdapter.updateGreenWayList(GreenWayAdapter.TYPE_HOT);
 		findViewById(R.id.hot_line).setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class GreenWayListActivity extends BaseActivity {
 		findViewById(R.id.btn_hot).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TextView)findViewById(R.id.text_hot)).setTextColor(0xffff0000);
+				((TextView)findViewById(R.id.text_hot)).setTextColor(Color.RED);
 				findViewById(R.id.hot_line).setVisibility(View.VISIBLE);
 				findViewById(R.id.nearest_line).setVisibility(View.INVISIBLE);
 				findViewById(R.id.length_line).setVisibility(View.INVISIBLE);
@@ -63,7 +63,7 @@ public class GreenWayListActivity extends BaseActivity {
 		findViewById(R.id.btn_length).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TextView)findViewById(R.id.text_length)).setTextColor(0xffff0000);
+				((TextView)findViewById(R.id.text_length)).setTextColor(Color.RED);
 				findViewById(R.id.length_line).setVisibility(View.VISIBLE);
 				findViewById(R.id.nearest_line).setVisibility(View.INVISIBLE);
 				findViewById(R.id.hot_line).setVisibility(View.INVISIBLE);
@@ -77,7 +77,7 @@ public class GreenWayListActivity extends BaseActivity {
 		findViewById(R.id.btn_nearest).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TextView)findViewById(R.id.text_nearest)).setTextColor(0xffff0000);
+				((TextView)findViewById(R.id.text_nearest)).setTextColor(Color.RED);
 				findViewById(R.id.nearest_line).setVisibility(View.VISIBLE);
 				findViewById(R.id.length_line).setVisibility(View.INVISIBLE);
 				findViewById(R.id.hot_line).setVisibility(View.INVISIBLE);

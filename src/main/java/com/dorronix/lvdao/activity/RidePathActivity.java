@@ -179,16 +179,15 @@ public class RidePathActivity extends BaseActivity {
 									
 									@Override
 									public void onSaved(int error) {
-										// Save result codes: 0 means saved and offers navigation,
-										// 2 means start or destination is not set, and 3 means not
-										// logged in and offers the login screen. Anything else is
-										// reported as a network error.
-										if(0 == error){
+										// A saved route offers navigation, a missing start or
+										// destination is asked for, and a missing login offers the
+										// login screen. Anything else is reported as a network error.
+										if(RidePather.ISaveListener.ERROR_SUCCESS == error){
 											Toast.makeText(RidePathActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 											alertToNavi();
-										}else if(2 == error){
+										}else if(RidePather.ISaveListener.ERROR_PARAM_NULL == error){
 											Toast.makeText(RidePathActivity.this, "请先设置起点和终点", Toast.LENGTH_SHORT).show();
-										}else if(3 == error){
+										}else if(RidePather.ISaveListener.ERROR_NOT_LOGIN == error){
 											AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 											builder.setTitle(getString(R.string.tip));
 											builder.setMessage(AppContext.getInstance().getString(R.string.unloginerror));

@@ -19,8 +19,8 @@ import com.dorronix.lvdao.R;
 public class SocialShareDialog {
     
     /**
-     * The OK handler compares mType with the literals 1 and 2, which match these values. A type of
-     * 3, or any other value, makes OK only close the dialog.
+     * OK shares to a chat for SocialShare_Session and to the moments for SocialShare_TimeLine. A
+     * type of SocialShare_Weibo, or any other value, makes OK only close the dialog.
      */
     public static int SocialShare_Session = 1;
     public static int SocialShare_TimeLine = 2;
@@ -69,10 +69,9 @@ public class SocialShareDialog {
             public void onClick(View v) {
                 mDialog.dismiss();
                 String contentString = "绿道骑行";
-                // Type 1 passes true to shareTextToSession and type 2 passes false.
-                if (mType == 1) {
+                if (mType == SocialShare_Session) {
                     WXTool.getInstance().shareTextToSession(contentString, true);
-                } else if (mType == 2) {
+                } else if (mType == SocialShare_TimeLine) {
                     WXTool.getInstance().shareTextToSession(contentString, false);
                 }
                 dismiss();

@@ -146,11 +146,11 @@ public class RideActivity extends BaseActivity
 			public void run() {
 				if(GreenWayNavi.getInstance().getStartRouteResult()!=null){
 					DriveRouteResult routeResult = GreenWayNavi.getInstance().getStartRouteResult();
-					drawLine(routeResult, Color.argb(255, 255, 0, 0));
+					drawLine(routeResult, Color.RED);
 				}
 				if(GreenWayNavi.getInstance().getGreenDriveRouteResult()!=null){
 					DriveRouteResult routeResult = GreenWayNavi.getInstance().getGreenDriveRouteResult();
-					drawLine(routeResult, Color.argb(255, 0, 255, 0));
+					drawLine(routeResult, Color.GREEN);
 				}				
 			}
 		}, 1);
