@@ -148,8 +148,8 @@ public class AccountCenterActivity extends BaseActivity {
 		((TextView)findViewById(R.id.weight)).setText("体重:    --");
 		((TextView)findViewById(R.id.accountname)).setText("");
 		((TextView)findViewById(R.id.teamName)).setText("所属车队：--");
-		((TextView)findViewById(R.id.unlogintip)).setVisibility(View.VISIBLE);
-		((RoundImageView)	findViewById(R.id.accounthead)).setBackgroundResource(R.drawable.accountcenterhead_gray);
+		findViewById(R.id.unlogintip).setVisibility(View.VISIBLE);
+		findViewById(R.id.accounthead).setBackgroundResource(R.drawable.accountcenterhead_gray);
 		// setOnClickListener replaces the listener set by setLogin. While logged out, tapping the
 		// head opens login and finishes this screen.
 		findViewById(R.id.accounthead).setOnClickListener(new View.OnClickListener() {
@@ -179,11 +179,11 @@ public class AccountCenterActivity extends BaseActivity {
 			((RoundImageView)	findViewById(R.id.accounthead)).setImageUrl(head);
 			
 		}else {
-			((RoundImageView)	findViewById(R.id.accounthead)).setBackgroundResource(R.drawable.accountcenterhead_gray);
+			findViewById(R.id.accounthead).setBackgroundResource(R.drawable.accountcenterhead_gray);
 		}
 		findViewById(R.id.btn_unlogin).setVisibility(View.VISIBLE);
-		((TextView)findViewById(R.id.unlogintip)).setVisibility(View.INVISIBLE);
-		((RoundImageView)findViewById(R.id.accountheadgraybg)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.unlogintip).setVisibility(View.INVISIBLE);
+		findViewById(R.id.accountheadgraybg).setVisibility(View.INVISIBLE);
 		findViewById(R.id.accounthead).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

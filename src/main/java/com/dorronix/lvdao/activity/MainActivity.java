@@ -119,7 +119,6 @@ public class MainActivity extends BaseActivity {
 				// Only status code 1 builds the gallery; any other result leaves the banner area
 				// empty.
 				if (1==statuscode) {
-					RelativeLayout galleryOne = adRelativeLayout;
 					ArrayList<View> views = new ArrayList<View>();
 					JSONDeserializer<AdResult> myDeserializer = new JSONDeserializer<AdResult>();
 					AdResult adResult = myDeserializer.deserialize(new String(response), AdResult.class);
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity {
 						TextView titleTextView = (TextView) view1.findViewById(R.id.name);
 						titleTextView.setText(item.getTitle());
 					}
-					GalleryOne.createGallery(views, getLayoutInflater(), galleryOne);
+					GalleryOne.createGallery(views, getLayoutInflater(), adRelativeLayout);
 				}
 			}
 		}, 0, null);

@@ -210,7 +210,7 @@ public class MapController implements AMapLocationListener, LocationSource {
 	public void setLocationType(int type){
 		aMap.setMyLocationType(type);
 		mLocateType = type;
-	};
+	}
 	
 	public void onDestroy(){
 		/*---停止定位---*/

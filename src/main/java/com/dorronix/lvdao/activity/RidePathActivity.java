@@ -96,7 +96,7 @@ public class RidePathActivity extends BaseActivity {
 				// its own colours, so only the active mode stands out.
 				setDefaultColor();
 				((Button)v).setTextColor(getResources().getColor(R.color.white));
-				((Button)v).setBackgroundColor((getResources().getColor(R.color.crimson)));
+				v.setBackgroundColor(getResources().getColor(R.color.crimson));
 				mFuntion = startFuntion;
 			}
 		});
@@ -106,7 +106,7 @@ public class RidePathActivity extends BaseActivity {
 			public void onClick(View v) {
 				setDefaultColor();
 				((Button)v).setTextColor(getResources().getColor(R.color.white));
-				((Button)v).setBackgroundColor((getResources().getColor(R.color.crimson)));
+				v.setBackgroundColor(getResources().getColor(R.color.crimson));
 				mFuntion = new IClickFuntion() {
 					
 					@Override
@@ -127,7 +127,7 @@ public class RidePathActivity extends BaseActivity {
 			public void onClick(View v) {
 				setDefaultColor();
 				((Button)v).setTextColor(getResources().getColor(R.color.white));
-				((Button)v).setBackgroundColor((getResources().getColor(R.color.crimson)));
+				v.setBackgroundColor(getResources().getColor(R.color.crimson));
 				mFuntion = new IClickFuntion() {
 					
 					@Override
@@ -270,10 +270,10 @@ public class RidePathActivity extends BaseActivity {
 		((Button)findViewById(R.id.btn_via)).setTextColor(getResources().getColor(R.color.crimson));
 		((Button)findViewById(R.id.btn_remove)).setTextColor(getResources().getColor(R.color.crimson));
 		
-		((Button)findViewById(R.id.btn_start)).setBackgroundColor((getResources().getColor(R.color.white)));
-		((Button)findViewById(R.id.btn_dst)).setBackgroundColor((getResources().getColor(R.color.white)));
-		((Button)findViewById(R.id.btn_via)).setBackgroundColor((getResources().getColor(R.color.white)));
-		((Button)findViewById(R.id.btn_remove)).setBackgroundColor((getResources().getColor(R.color.white)));
+		findViewById(R.id.btn_start).setBackgroundColor(getResources().getColor(R.color.white));
+		findViewById(R.id.btn_dst).setBackgroundColor(getResources().getColor(R.color.white));
+		findViewById(R.id.btn_via).setBackgroundColor(getResources().getColor(R.color.white));
+		findViewById(R.id.btn_remove).setBackgroundColor(getResources().getColor(R.color.white));
     }
     
     /**

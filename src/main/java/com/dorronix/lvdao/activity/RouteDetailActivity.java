@@ -153,7 +153,6 @@ public class RouteDetailActivity extends BaseActivity implements AMap.OnMapLoade
 	public void onResponse(byte[] result, int status, int id, Object callbackData) {
 		// Any status other than 1 leaves the screen unchanged.
 		if(1 == status){
-			String tmpString = new String(result);
 			JSONDeserializer<RouteDataResult> jsonDeserializer = new JSONDeserializer<RouteDataResult>();
 			RouteDataResult dataResult = jsonDeserializer.deserialize(new String(result), RouteDataResult.class);
 			mRouteData = dataResult.getResult();

@@ -144,8 +144,7 @@ public class RouteManagerAcitivity extends BaseActivity {
         }
 
         public void getRouteData() {
-            HashMap<String, String> paramHashMap;
-            paramHashMap = new HashMap<>();
+            HashMap<String, String> paramHashMap = new HashMap<>();
             paramHashMap.put("module", "Line");
             paramHashMap.put("action", "getLineList");
             paramHashMap.put("session_id", UserAccount.getInstance().getSessionId());

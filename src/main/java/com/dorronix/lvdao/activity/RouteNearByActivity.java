@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -96,7 +95,7 @@ public class RouteNearByActivity extends BaseActivity {
         // The screen opens in list mode; setListView only uses findViewById, so it can run before
         // the list fields are set.
         setListView();
-        ((ImageButton) findViewById(R.id.viewBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.viewBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isMap) {
@@ -136,7 +135,7 @@ public class RouteNearByActivity extends BaseActivity {
     }
 
     private void setListView() {
-        ((ImageButton) findViewById(R.id.viewBtn)).setBackgroundResource(R.drawable.mapicon);
+        findViewById(R.id.viewBtn).setBackgroundResource(R.drawable.mapicon);
         ((TextView) findViewById(R.id.viewText)).setText(AppContext.getInstance().getString(R.string.map));
         // In list mode, back leaves the screen; setMapView rebinds it to return to the list, so
         // each mode must set its own listener.
@@ -152,7 +151,7 @@ public class RouteNearByActivity extends BaseActivity {
     }
 
     private void setMapView() {
-        ((ImageButton) findViewById(R.id.viewBtn)).setBackgroundResource(R.drawable.list);
+        findViewById(R.id.viewBtn).setBackgroundResource(R.drawable.list);
         ((TextView) findViewById(R.id.viewText)).setText(AppContext.getInstance().getString(R.string.list));
         findViewById(R.id.routelist).setVisibility(View.INVISIBLE);
         findViewById(R.id.map).setVisibility(View.VISIBLE);
@@ -205,7 +204,7 @@ public class RouteNearByActivity extends BaseActivity {
         public void setData(ArrayList<NearbyItem> data) {
             // Old markers and their lookup entries are dropped before new ones are added;
             // otherwise earlier results stay on the map and still open their items.
-            for (com.amap.api.maps.model.Marker marker : mRouteMarkers) {
+            for (Marker marker : mRouteMarkers) {
                 marker.remove();
             }
             mRouteMarkers.clear();
@@ -264,8 +263,7 @@ public class RouteNearByActivity extends BaseActivity {
         float scaleHeight = ((float) descH) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 
     }
 
@@ -408,8 +406,7 @@ public class RouteNearByActivity extends BaseActivity {
         }
 
         public void getRouteData() {
-            HashMap<String, String> paramHashMap;
-            paramHashMap = new HashMap<>();
+            HashMap<String, String> paramHashMap = new HashMap<>();
             paramHashMap.put("module", "Record");
             paramHashMap.put("action", "getNearLine");
             paramHashMap.put("session_id", UserAccount.getInstance().getSessionId());

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,8 +85,8 @@ public class TeamDetailActivity extends BaseActivity{
 
     @SuppressWarnings("deprecation")
     private void setJoinTeamButton() {
-        ((Button) findViewById(R.id.join_opt)).setBackgroundResource(R.drawable.jointeam);
-        ((Button) findViewById(R.id.join_opt)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.join_opt).setBackgroundResource(R.drawable.jointeam);
+        findViewById(R.id.join_opt).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -105,16 +104,15 @@ public class TeamDetailActivity extends BaseActivity{
                     }
                 });
                 dialog.setNegativeButton(getString(R.string.cancle),null);
-                AlertDialog dialogshow = dialog.create();
-                dialogshow.show();
+                dialog.create().show();
             }
         });
     }
 
     @SuppressWarnings("deprecation")
     private void setQuitTeamButton() {
-        ((Button) findViewById(R.id.join_opt)).setBackgroundResource(R.drawable.quitteam);
-        ((Button) findViewById(R.id.join_opt)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.join_opt).setBackgroundResource(R.drawable.quitteam);
+        findViewById(R.id.join_opt).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -130,8 +128,7 @@ public class TeamDetailActivity extends BaseActivity{
                     }
                 });
                 dialog.setNegativeButton(getString(R.string.cancle), null);
-                AlertDialog dialogshow = dialog.create();
-                dialogshow.show();
+                dialog.create().show();
             }
         });
     }

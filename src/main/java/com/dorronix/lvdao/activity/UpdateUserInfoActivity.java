@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dorronix.generaltool.AppContext;
 import com.dorronix.generaltool.BaseActivity;
@@ -189,14 +188,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			if (mAccountInfo.getSex() == AccountInfo.SEX_UNKNOWN) mAccountInfo.setSex(AccountInfo.SEX_MALE);
 
 			if (mAccountInfo.getSex() == AccountInfo.SEX_UNKNOWN) {
-				((ImageView) findViewById(R.id.img_male)).setBackgroundResource(R.drawable.male);
-				((ImageView) findViewById(R.id.img_female)).setBackgroundResource(R.drawable.female_gray);
+				findViewById(R.id.img_male).setBackgroundResource(R.drawable.male);
+				findViewById(R.id.img_female).setBackgroundResource(R.drawable.female_gray);
 			} else if (mAccountInfo.getSex() == AccountInfo.SEX_MALE) {
-				((ImageView) findViewById(R.id.img_male)).setBackgroundResource(R.drawable.male);
-				((ImageView) findViewById(R.id.img_female)).setBackgroundResource(R.drawable.female_gray);
+				findViewById(R.id.img_male).setBackgroundResource(R.drawable.male);
+				findViewById(R.id.img_female).setBackgroundResource(R.drawable.female_gray);
 			} else if (mAccountInfo.getSex() == AccountInfo.SEX_FEMALE) {
-				((ImageView) findViewById(R.id.img_female)).setBackgroundResource(R.drawable.female);
-				((ImageView) findViewById(R.id.img_male)).setBackgroundResource(R.drawable.male_gray);
+				findViewById(R.id.img_female).setBackgroundResource(R.drawable.female);
+				findViewById(R.id.img_male).setBackgroundResource(R.drawable.male_gray);
 			}
 		}
 	}
@@ -211,7 +210,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		} else {
 			// With no stored birthday, the fields are prefilled with the current year and month.
 			yearString = DateFormat.format("yyyy", new Date().getTime()).toString();
-			monthString = DateFormat.format("MM", new Date(new Date().getTime())).toString();
+			monthString = DateFormat.format("MM", new Date()).toString();
 		}
 
 		mYearEditText.setText(yearString);
@@ -232,8 +231,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	}
 
 	private void setNameInfo() {
-		String nameString = mAccountInfo.getName();
-		mNameEditText.setText(nameString);
+		mNameEditText.setText(mAccountInfo.getName());
 	}
 
 	private void setInfo() {

@@ -66,7 +66,7 @@ public class LoginAccountActivity extends BaseActivity
 							mProgressTool.hideProgressDialog();
 							if (result)
 							{
-								Toast.makeText(mContext, getString(R.string.loginSuccess), Toast.LENGTH_LONG).show();;
+								Toast.makeText(mContext, getString(R.string.loginSuccess), Toast.LENGTH_LONG).show();
 								if (!mJumpBack) {
 									startActivity(new Intent(mContext, AccountCenterActivity.class));
 								}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dorronix.generaltool.AppContext;
 import com.dorronix.generaltool.PrefenceData;
 import com.dorronix.lvdao.R;
+import com.dorronix.lvdao.data.json.AccountInfo;
 import com.dorronix.lvdao.data.json.AccountInfoResult;
 import com.dorronix.lvdao.network.NetworkResult;
 import com.dorronix.lvdao.network.NetworkRetMeans;
@@ -36,13 +37,13 @@ public class UserAccount {
 
 	private static UserAccount mInstance;
 	private String session_id = null;
-	com.dorronix.lvdao.data.json.AccountInfo mAccountInfo;
+	AccountInfo mAccountInfo;
 
-	public com.dorronix.lvdao.data.json.AccountInfo getAccountInfo() {
+	public AccountInfo getAccountInfo() {
 		return mAccountInfo;
 	}
 
-	public void setAccountInfo(com.dorronix.lvdao.data.json.AccountInfo accountInfo) {
+	public void setAccountInfo(AccountInfo accountInfo) {
 		this.mAccountInfo = accountInfo;
 	}
 
@@ -176,7 +177,7 @@ public class UserAccount {
 						try {
 							String resultString = new String(result);
 							JSONDeserializer<AccountInfoResult> deserializer = new JSONDeserializer<AccountInfoResult>();
-							AccountInfoResult accountInfo = (AccountInfoResult) deserializer.deserialize(resultString,
+							AccountInfoResult accountInfo = deserializer.deserialize(resultString,
 									AccountInfoResult.class);
 							Log.v("dog", resultString);
 							if (accountInfo.getStatus() != 0) {
