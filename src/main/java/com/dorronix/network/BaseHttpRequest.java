@@ -13,7 +13,7 @@ import flexjson.JSONDeserializer;
  */
 public abstract class BaseHttpRequest implements HttpCallback {
 
-	protected abstract void sendRquest();
+	protected abstract void sendRequest();
 
 	protected abstract void onResultSuccess(byte[] result, int id, Object callbackData);
 

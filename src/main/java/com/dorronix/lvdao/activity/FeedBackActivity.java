@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity {
 					AppContext.getInstance().alert("请输入反馈内容");
 					return;
 				}
-				new FeedbackHttpRequest(content).sendRquest();
+				new FeedbackHttpRequest(content).sendRequest();
 			}
 		});
 	}
@@ -51,7 +51,7 @@ public class FeedBackActivity extends BaseActivity {
 		}
 
 		@Override
-		public void sendRquest() {
+		public void sendRequest() {
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("module", "Feedback");
 			param.put("action", "addFeedback");

@@ -22,7 +22,7 @@ public class ProgressTool {
 		mProgressDialog.setOnDismissListener(listener);
 	}
 	
-	public void setCancledOnTouchOutside(boolean value){
+	public void setCanceledOnTouchOutside(boolean value){
 		mProgressDialog.setCanceledOnTouchOutside(value);
 	}
 	
@@ -41,10 +41,10 @@ public class ProgressTool {
 	}
 	
 	/**
-	 * Covers both outside touches and the back key, while setCancledOnTouchOutside covers only the
+	 * Covers both outside touches and the back key, while setCanceledOnTouchOutside covers only the
 	 * former.
 	 */
-	public void setCancleable(boolean value){
+	public void setCancelable(boolean value){
 		mProgressDialog.setCanceledOnTouchOutside(value);
 		mProgressDialog.setCancelable(value);
 	}

@@ -44,9 +44,9 @@ public class TeamDetailActivity extends BaseActivity{
         mAdapter = new TeamMemberListAdapter();
         mTeamId = getIntent().getStringExtra("teamId");
         TeamDetailHttpRequest detailHttpRequest = new TeamDetailHttpRequest();
-        // The detail request's sendRquest never touches mProgressTool, which initUI creates only
+        // The detail request's sendRequest never touches mProgressTool, which initUI creates only
         // after this call.
-        detailHttpRequest.sendRquest();
+        detailHttpRequest.sendRequest();
         initUI();
     }
 
@@ -100,7 +100,7 @@ public class TeamDetailActivity extends BaseActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         JoinTeamHttpRequest joinTeamHttpRequest = new JoinTeamHttpRequest();
-                        joinTeamHttpRequest.sendRquest();
+                        joinTeamHttpRequest.sendRequest();
                     }
                 });
                 dialog.setNegativeButton(getString(R.string.cancle),null);
@@ -124,7 +124,7 @@ public class TeamDetailActivity extends BaseActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         QuitTeamHttpRequest quitTeamHttpRequest = new QuitTeamHttpRequest();
-                        quitTeamHttpRequest.sendRquest();
+                        quitTeamHttpRequest.sendRequest();
                     }
                 });
                 dialog.setNegativeButton(getString(R.string.cancle), null);
@@ -177,7 +177,7 @@ public class TeamDetailActivity extends BaseActivity{
         }
 
         @Override
-        protected void sendRquest() {
+        protected void sendRequest() {
             HashMap<String,String> param = new HashMap<String, String>();
             param.put("module","Team");
             param.put("action","getTeam");
@@ -208,11 +208,11 @@ public class TeamDetailActivity extends BaseActivity{
             // follows flips the button to quit.
             UserAccount.getInstance().getAccountInfo().setTeam_name(mTeamName);
             TeamDetailHttpRequest detailHttpRequest = new TeamDetailHttpRequest();
-            detailHttpRequest.sendRquest();
+            detailHttpRequest.sendRequest();
         }
 
         @Override
-        protected void sendRquest() {
+        protected void sendRequest() {
             // The progress dialog shown here is hidden by both callbacks, and also by onPause.
             mProgressTool.showProgressDialog("");
             HashMap<String,String> param = new HashMap<String, String>();
@@ -245,11 +245,11 @@ public class TeamDetailActivity extends BaseActivity{
             // back to join.
             UserAccount.getInstance().getAccountInfo().setTeam_name(null);
             TeamDetailHttpRequest detailHttpRequest = new TeamDetailHttpRequest();
-            detailHttpRequest.sendRquest();
+            detailHttpRequest.sendRequest();
         }
 
         @Override
-        protected void sendRquest() {
+        protected void sendRequest() {
             mProgressTool.showProgressDialog("");
             HashMap<String,String> param = new HashMap<String, String>();
             param.put("module","Team");

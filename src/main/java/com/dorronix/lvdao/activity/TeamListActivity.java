@@ -42,11 +42,11 @@ public class TeamListActivity extends BaseActivity{
         setContentView(R.layout.activity_teamlist);
         mAdapter = new TeamListAdapter();
         ((ListView) findViewById(R.id.ranklist)).setAdapter(mAdapter);
-        // initUI must run before the request is sent, because sendRquest shows the progress dialog
+        // initUI must run before the request is sent, because sendRequest shows the progress dialog
         // through mProgressTool.
         initUI();
         TeamHttpRequest request = new TeamHttpRequest();
-        request.sendRquest();
+        request.sendRequest();
     }
 
     private void initUI() {
@@ -68,7 +68,7 @@ public class TeamListActivity extends BaseActivity{
                 if (!searchContentString.equals("")) {
                     request.setTeamName(v.getText().toString());
                 }
-                request.sendRquest();
+                request.sendRequest();
                 return false;
             }
         });
@@ -97,7 +97,7 @@ public class TeamListActivity extends BaseActivity{
         }
 
         @Override
-        public void sendRquest() {
+        public void sendRequest() {
             // Both callbacks hide this dialog.
             mProgressTool.showProgressDialog("");
             HashMap<String, String> param = new HashMap<String, String>();

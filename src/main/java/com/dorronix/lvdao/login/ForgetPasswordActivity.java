@@ -33,7 +33,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
     private void init()
     {
         mProgressTool = new ProgressTool(this);
-        mProgressTool.setCancleable(false);
+        mProgressTool.setCancelable(false);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

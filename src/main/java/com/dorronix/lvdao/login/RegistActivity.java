@@ -38,7 +38,7 @@ public class RegistActivity extends BaseActivity
 	private void init()
 	{
 		mProgressTool = new ProgressTool(this);
-		mProgressTool.setCancleable(false);
+		mProgressTool.setCancelable(false);
 		
 		findViewById(R.id.btn_regist).setOnClickListener(new View.OnClickListener() {
 			@Override

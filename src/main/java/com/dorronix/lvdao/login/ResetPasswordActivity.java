@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends BaseActivity{
     private void initUI()
     {
         mProgressTool = new ProgressTool(this);
-        mProgressTool.setCancleable(false);
+        mProgressTool.setCancelable(false);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

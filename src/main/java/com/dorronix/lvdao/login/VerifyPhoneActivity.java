@@ -73,7 +73,7 @@ public class VerifyPhoneActivity extends BaseActivity implements ForgetPasswordH
 		initTimeShow();
 		
 		mProgressTool = new ProgressTool(this);
-		mProgressTool.setCancleable(false);
+		mProgressTool.setCancelable(false);
 		
 		mOtherLoginOptionalView = new OtherLoginOptionalView(this);
 		((LinearLayout)findViewById(R.id.otherloginview)).addView(mOtherLoginOptionalView.getView());
